@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class DelayThread extends Thread {
+	
+	private int delayMillis = 15000; //millis
+	  
+	public DelayThread(int timeMillis){
+		this.delayMillis = 15000;
+	}
+	
+	public void run(){
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class BluetoothSender extends Thread {
+	
+	private MIDlet midlet;
+	private Displayable returnScreen; 
+	private String language; 
+	private String[] deviceAddresses = { "0000000000A1", "0000000000A2","0000000000A3"};
+
+    private String transportPrefix = "btgoep://";
+    private String sppPrefix ="btspp://";
+
+	private String authSuffix = ":3;authenticate=false;encrypt=false;master=false";
+	private int addressIndex = 0;
+	public static boolean active = true;
+
+	private long lastAttemptMillis;
+	private long finishedMillis;
+	
+	private String[] messages;
+
+	public BluetoothSender(MIDlet midlet, Displayable returnScreen,
+			String language, String[] messages) {
+		super();
+		this.midlet = midlet;
+		this.returnScreen = returnScreen;
+		this.language = language;
+		this.messages = messages;
+	}
+
+	/*
+	 * @see java.lang.Thread#run()
+	 */
+	public final void run() {
+		BluetoothSender.active = true;
+
+		String f = this.language;
+        // fall back to btspp when the btgoep attempts failed within five seconds
+        boolean result = tryTransport( f, true);
+        if (result == false && this.lastAttemptMillis + 5 * 1000 > this.finishedMillis) {
+            result = tryTransport(f, false);
+        }
+
+		if ( result == true) { 
+			BluetoothSender.active = true;
+			showMessage(this.messages[0], AlertType.CONFIRMATION);
+		} else {
+			showMessage(this.messages[1], AlertType.ERROR);
+            BluetoothSender.active = false;
+		}
+	}    
+    private void showMessage(String message, AlertType type) {
+            Alert errorAlert = new Alert( "",message, null, type );
+            errorAlert.setTimeout( Alert.FOREVER );
+            Display.getDisplay(this.midlet).setCurrent(errorAlert, this.returnScreen);
+    }
+	/**
+	 * Makes up to three attempts to send the request to one of the servers.
+	 *
+	 * @param f the text to send
+	 * @param useTransport true tries btgoep, false btspp
+	 * @return whether a send succeeded
+	 */
+	private boolean tryTransport(String f, boolean useTransport) {
+		this.showMessage(this.messages[2], AlertType.CONFIRMATION);
+		boolean result = false;
+		for (int c = 0; c < 3; c++) {
+			// pick one of the server addresses at random
+			this.addressIndex = new Random().nextInt(this.deviceAddresses.length);
+			String url = 
+				(useTransport ? transportPrefix : sppPrefix) +
+				deviceAddresses[addressIndex] + 
+				authSuffix;			
+			ObexSender sender = new ObexSender(f, url);
+			result = sender.send();
+			if (c == 0) {
+				this.lastAttemptMillis = new Date().getTime();
+			}
+			if (result == true) {
+				break;
+			}
+		}
+		this.finishedMillis = new Date().getTime();
+		return result;
+	}
+}
