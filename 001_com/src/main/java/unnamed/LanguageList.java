@@ -89,11 +89,11 @@ public final class LanguageList extends List implements CommandListener {
 	    
 	    boolean runningTimer = isDownloadTimerIdle();
 	    String valorSeleccionado = languages[this.getSelectedIndex()];
-	      if(DownloadThread.downloading == false){
-	    	  new DownloadThread(midlet, this, valorSeleccionado, Messages.englishMessages).start();
+	      if(BluetoothSender.active == false){
+	    	  new BluetoothSender(midlet, this, valorSeleccionado, Messages.englishMessages).start();
 		    	startDownloadTimer();	      
-	      }else if(runningTimer && DownloadThread.downloading == true){
-	    	  new DownloadThread(midlet, this, valorSeleccionado, Messages.englishMessages).start();
+	      }else if(runningTimer && BluetoothSender.active == true){
+	    	  new BluetoothSender(midlet, this, valorSeleccionado, Messages.englishMessages).start();
 	    	startDownloadTimer();
 	      } else {
 	    	  

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.syterix.Screen;
+import com.syterix.MidletHost;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
-public final class MainMenu extends Screen implements CommandListener {
+public final class MainMenu extends MidletHost implements CommandListener {
 
     private String[] menuLabels = {"AudioGuide EN",
             "Agenda Info Ocio",
@@ -50,15 +50,15 @@ public final class MainMenu extends Screen implements CommandListener {
 
     }
 
-    public final void onDestroy() {
+    public final void onInit() {
     }
-    public final void onPause() {
+    public final void onDispose() {
     }
-    public final void onStart() {
+    public final void showScreen() {
         this.display = Display.getDisplay(super.midlet);
         if (this.firstStart) {
             this.firstStart = false;
-            new SearchScreen(this.display, this.menuList);
+            new SlideshowLoader(this.display, this.menuList);
         } else {
             this.display.setCurrent(this.menuList);
         }

@@ -7,6 +7,10 @@ public final class Messages {
              "Server not found, please try again, be sure you are inside bluetooth range. Bluetooth activated.",
 			"Sending request... Please wait to receive response."};
 
+	public static String englishMessages[] = {"Message sent OK. In next 10 seconds will start download. Accept incoming messages.",
+		"Audio guide not found. Please try again, be sure you are inside bluetooth range. Bluetooth activated.",
+	"Sending request... Please wait to receive response."};
+
     static {
     	String[] messagesUK;
 		messages =

@@ -13,19 +13,19 @@ final class AnimationTask extends TimerTask {
   }
 
   public final void run() {
-    if (canvas.getTitleEnd() < canvas.getTitleChars().length) {
-      canvas.setTitleStart((short) (canvas.getTitleStart() + 1));
-      canvas.setTitleEnd((short) (canvas.getTitleEnd() + 1));
+    if (TourCanvas.getCharLimit(canvas) < TourCanvas.getSelectedText(canvas).length) {
+      TourCanvas.setScrollStart(canvas, (short) (TourCanvas.getScrollStart(canvas) + 1));
+      TourCanvas.setCharLimit(canvas, (short) (TourCanvas.getCharLimit(canvas) + 1));
 
     }
     else {
-      canvas.setTitleStart((short) (0));
-      canvas.setTitleEnd(canvas.getTitleLen());
+      TourCanvas.setScrollStart(canvas, (short) (0));
+      TourCanvas.setCharLimit(canvas, TourCanvas.getMaxCharIndex(canvas));
     }
 
-    int x = canvas.getTitleX() + 5;
-    int y = canvas.getTitleY() + 30 + 5 + (5 + canvas.getLineIndex() * 25);
-    int width = TourCanvas.getBaseWidth() - 10;
+    int x = TourCanvas.getFrameX(canvas) + 5;
+    int y = TourCanvas.getFrameY(canvas) + 30 + 5 + (5 + TourCanvas.getLastSelected(canvas) * 25);
+    int width = TourCanvas.getCellWidth() - 10;
     int height = 200;
 
     canvas.repaint(x, y, width, height);

@@ -45,7 +45,7 @@ public final class AppController extends MidletHost {
    * Called when the MIDlet is destroyed. Persists the canvas state and clears the display.
    */
   public final void onInit() throws MIDletStateChangeException {
-    canvas.persistState();
+    canvas.saveState();
     Display.getDisplay(this.midlet).setCurrent(null);
   }
 
@@ -54,7 +54,7 @@ public final class AppController extends MidletHost {
    */
   public final void onDispose() {
     if (canvas != null) {
-      canvas.stopRepaintTimer();
+      canvas.cancelIdle();
     }
   }
 
@@ -172,7 +172,7 @@ public final class AppController extends MidletHost {
 
 
       canvas.layoutScreen();
-      canvas.startRepaintTimer();
+      canvas.startIdle();
 
       Display.getDisplay(midlet).setCurrent(canvas);
 

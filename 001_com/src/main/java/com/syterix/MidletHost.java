@@ -1,6 +1,8 @@
 package com.syterix;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet Host abstract super-class.
@@ -13,7 +15,7 @@ public abstract class MidletHost {
   /**
    * Called whenever the application starts.
    */
-  public abstract void onInit();
+  public abstract void onInit() throws MIDletStateChangeException;
 
   /**
    * Called whenever the application ends.
@@ -37,7 +39,7 @@ public abstract class MidletHost {
     midlet.resumeRequest();
   }
 
-  public final boolean openUrl(final String url) {
+  public final boolean openUrl(final String url) throws ConnectionNotFoundException {
     return midlet.platformRequest(url);
   }
 }

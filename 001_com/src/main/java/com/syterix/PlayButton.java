@@ -16,14 +16,14 @@ import javax.microedition.media.PlayerListener;
  * Audio play/stop button. When selected, toggles playback and shows the related controls.
  *
  */
-public final class PlayButton extends Widget implements ResultListener, AudioCallback {
+public final class PlayButton extends SoftButton implements ResultListener, AudioCallback {
 
   private boolean playing;
   private String source;
   private Display display;
   private Image playImage, stopImage;
   private static SoundPlayer sharedPlayer;
-  private ToggleControl primaryToggle, secondaryToggle;
+  private IconButton primaryToggle, secondaryToggle;
   private VolumeController volume;
   private Lifecycle listener2;
 
@@ -42,7 +42,7 @@ public final class PlayButton extends Widget implements ResultListener, AudioCal
                     final Font font,
                     final Display display,
                     final Lifecycle l) throws IOException {
-    super(-1, -1, 40, WidgetType.IMAGE, null, null, font, -1, null);
+    super(-1, -1, 40, Defaults.style, null, null, font, -1, null);
 
     this.display = display;
     playImage = Image.createImage("/play.png");
@@ -71,10 +71,10 @@ public final class PlayButton extends Widget implements ResultListener, AudioCal
    * (non-Javadoc)
    * @see com.syterix.Widget#reset()
    */
-  public final void reset() {
+  public final void release() {
     primaryToggle = secondaryToggle = null;
     volume = null;
-    super.reset();
+    super.release();
   }
 
   private static SoundPlayer getSharedPlayer() {
@@ -91,8 +91,8 @@ public final class PlayButton extends Widget implements ResultListener, AudioCal
    * @param secondary the second toggle control.
    * @param volume the volume controller.
    */
-  public final void bind(final ToggleControl primary,
-                              final ToggleControl secondary,
+  public final void bind(final IconButton primary,
+                              final IconButton secondary,
                               final VolumeController volume) {
     this.primaryToggle = primary;
     this.secondaryToggle = secondary;
@@ -131,7 +131,7 @@ public final class PlayButton extends Widget implements ResultListener, AudioCal
   /* (non-Javadoc)
    * @see com.syterix.ResultListener#onResult(com.syterix.Widget)
    */
-  public final void onResult(final Widget widget) {
+  public final void onResult(final SoftButton widget) {
     try {
       playing = !playing;
       if (playing) {

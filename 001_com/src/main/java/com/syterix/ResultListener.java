@@ -11,5 +11,5 @@ interface ResultListener {
    *
    * @param response Specifies the result of the operation.
    */
-  public void onResult(Widget response);
+  public void onResult(SoftButton response);
 }

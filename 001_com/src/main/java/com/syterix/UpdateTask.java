@@ -11,6 +11,6 @@ final class UpdateTask extends TimerTask {
   }
 
   public final void run() {
-    canvas.reloadBackground();
+    TourCanvas.loadNextWallpaper(canvas);
   }
 }

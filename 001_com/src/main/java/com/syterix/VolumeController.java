@@ -23,10 +23,10 @@ public final class VolumeController {
     this.image = image;
     this.x = x;
     this.y = y;
-    level = Entry.loadVolume();
+    level = ListItem.loadVolume();
   }
 
-  public final void paint(Graphics graphics) {
+  public final void draw(Graphics graphics) {
     if (visible) {
       int imageHeight = image.getHeight();
       int localY = y;

@@ -7,52 +7,52 @@ import unnamed.MainMenu;
 
 public class CuellarMIDlet extends MIDlet {
 
-  private Screen screen;
+  private MidletHost screen;
 
   public CuellarMIDlet() {
   }
 
-  protected void destroyApp(boolean unconditional) {
-    screen.onDestroy();
+  protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    screen.onInit();
   }
 
   protected void pauseApp() {
-    screen.onPause();
+    screen.onDispose();
   }
 
   protected void startApp() {
     if (screen == null) {
       screen = createScreen(2);
     } else {
-      screen.onStart();
+      screen.showScreen();
     }
   }
 
 
   public final void resumeScreen() throws MIDletStateChangeException {
-    screen.onStart();
+    screen.showScreen();
   }
 
 
-  public final void showMenu() {
+  public final void showMenu() throws MIDletStateChangeException {
     createScreen(1);
     if (screen != null) {
-      screen.onPause();
+      screen.onDispose();
     }
   }
 
   // 1 creates the selection menu, 2 the main screen; the new screen is started but not stored
-  private Screen createScreen(int platformRequestValue) {
-    Screen nextScreen = null;
+  private MidletHost createScreen(int platformRequestValue) {
+    MidletHost nextScreen = null;
     switch (platformRequestValue) {
       case 1:
         nextScreen = new MainMenu(this);
         break;
       case 2:
-        nextScreen = new MidletHost(this);
+        nextScreen = new AppController(this);
         break;
     }
-    nextScreen.onStart();
+    nextScreen.showScreen();
     return nextScreen;
   }
 }

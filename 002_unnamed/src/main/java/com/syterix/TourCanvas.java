@@ -21,9 +21,9 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * stops of both rooms, the gallery, the map, the telephone directory and the
  * festivals screen.
  */
-public final class TourCanvas extends Canvas implements PlaybackListener, Lifecycle, Runnable {
+public final class TourCanvas extends Canvas implements Lifecycle, ResultListener, Runnable {
 
-    private MidletHost midlet;
+    private AppController midlet;
 
     // Set once the state has been saved; run() then ignores input.
     private boolean shutdown = false;
@@ -124,7 +124,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
     private SoftButton okShadow;
     private SoftButton upShadow;
     private SoftButton downShadow;
-    private PlayerScreen volumeMenu;
+    private PlayButton volumeMenu;
     private SoftButton wwwButton;
     private SoftButton dialButton;
     private SoftButton okLabelButton;
@@ -146,7 +146,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
     private Image arrowImage;
     private IconButton volumeUpButton;
     private IconButton volumeDownButton;
-    private BarIndicator volumeBar;
+    private VolumeController volumeBar;
 
     private boolean paused = false;
     private Image volumeDnImage;
@@ -162,7 +162,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
     private Image listTitleImage;
     private byte itemsPerPage;
 
-    public TourCanvas(MidletHost midlet) throws IOException {
+    public TourCanvas(AppController midlet) throws IOException {
         this.midlet = midlet;
         historyStack = new byte[historyCapacity];
 
@@ -300,7 +300,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
      * Starts the idle timer, firing every 100 seconds.
      */
     public final void startIdle() {
-        IdleTask idleTask = new IdleTask(this);
+        UpdateTask idleTask = new UpdateTask(this);
         idleTimer = new Timer();
         idleTimer.schedule(idleTask, 100000, 100000);
     }
@@ -611,7 +611,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                     String url = ((ListItem) payphoneList.elementAt(menuCursor)).getValue().trim();
                     int kind = url.startsWith("www.") ? 1 : 2;
                     firePressed = false;
-                    midlet.launchUrl(kind, url);
+                    midlet.openLink(kind, url);
                 } else {
                     navigateList();
                 }
@@ -747,8 +747,8 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                 if (leftPressed) {
                     // Left soft key ("Salir").
                     try {
-                        midlet.pauseApp();
-                        midlet.startApp();
+                        midlet.onInit();
+                        midlet.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
                     }
@@ -761,8 +761,8 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
             case 8: { // Main menu. OK opens the selected entry, left ("Salir") leaves.
                 if (leftPressed) {
                     try {
-                        midlet.pauseApp();
-                        midlet.startApp();
+                        midlet.onInit();
+                        midlet.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
                     }
@@ -782,7 +782,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                 if (firePressed) {
                     if (menuCursor == 2) {
                         try {
-                            ((CuellarMIDlet) midlet.app).showMenu();
+                            ((CuellarMIDlet) midlet.getMIDlet()).showMenu();
                         } catch (MIDletStateChangeException ex) {
                             ex.printStackTrace();
                         }
@@ -1013,8 +1013,8 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
 
                     for (byte j = 0; j < hotspotCount; j++) {
                         // Map position plus pan offset, and current screen centre.
-                        int entryX = tourCanvas2.payphoneItems[j].getX() + tourCanvas2.mapOffsetX;
-                        int entryY = tourCanvas2.payphoneItems[j].getY() + tourCanvas2.mapOffsetY;
+                        int entryX = tourCanvas2.payphoneItems[j].getWidth() + tourCanvas2.mapOffsetX;
+                        int entryY = tourCanvas2.payphoneItems[j].getHeight() + tourCanvas2.mapOffsetY;
 
                         int centerX = tourCanvas2.screenW / 2;
                         int centerY = tourCanvas2.screenH / 2;
@@ -1033,8 +1033,8 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
 
                         if (hit) {
                             tourCanvas2.hotspotHit = true;
-                            tourCanvas2.savedIndex = tourCanvas2.payphoneItems[j].getStopIndex();
-                            tourCanvas2.savedSub = tourCanvas2.payphoneItems[j].getTargetState();
+                            tourCanvas2.savedIndex = tourCanvas2.payphoneItems[j].getKind();
+                            tourCanvas2.savedSub = tourCanvas2.payphoneItems[j].getFlags();
 
                             // Black shadow, then the white bubble on top.
                             graphics.setColor(0);
@@ -1090,19 +1090,19 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                             graphics.setFont(smallFont);
                             graphics.setColor(0);
                             graphics.drawString(
-                                    tourCanvas2.payphoneItems[j].getName(),
+                                    tourCanvas2.payphoneItems[j].getPath(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 5,
                                     17);
 
                             graphics.setColor(0);
                             graphics.drawString(
-                                    tourCanvas2.payphoneItems[j].getLine1(),
+                                    tourCanvas2.payphoneItems[j].getTitle(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 23,
                                     17);
 
-                            graphics.drawString(tourCanvas2.payphoneItems[j].getLine2(),
+                            graphics.drawString(tourCanvas2.payphoneItems[j].getLabel(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 36,
                                     17);
@@ -1409,9 +1409,9 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                 }
             }
 
-            PlayerScreen.releaseSharedPlayer();
+            PlayButton.releaseSharedPlayer();
             if (volumeBar != null) {
-                volumeBar.close();
+                volumeBar.save();
                 volumeBar.release();
             }
             this.shutdown = true;
@@ -1511,10 +1511,10 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
             SoftButton element = (SoftButton) widgetList.elementAt(i);
 
             if (element.contains(x, y)) {
-                if (element instanceof PlayerScreen) {
+                if (element instanceof PlayButton) {
                     TourStop[] stops = screenState == 0 ? stopsA : stopsB;
                     String url = stops[stopIndex].getMediaPath();
-                    ((PlayerScreen) element).setMediaPath(url);
+                    ((PlayButton) element).setSource(url);
                 }
                 element.fire();
                 return;
@@ -1527,7 +1527,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
             if (volumeMenu != null) {
                 TourStop[] stops = screenState == 0 ? stopsA : stopsB;
                 String url = stops[stopIndex].getMediaPath();
-                volumeMenu.setMediaPath(url);
+                volumeMenu.setSource(url);
                 volumeMenu.fire();
             }
         } else {
@@ -1849,7 +1849,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                     downShadow.setEnabled(false).setVisible(false);
                     upShadow.setEnabled(false).setVisible(false);
 
-                    volumeMenu = new PlayerScreen(originX + screenW - 5, originY + screenH, 40, plainFont, Display.getDisplay(midlet.getMidlet()), this);
+                    volumeMenu = new PlayButton(originX + screenW - 5, originY + screenH, 40, plainFont, Display.getDisplay(midlet.getMIDlet()), this);
                     volumeDnImage = Image.createImage("/volume_dn.png");
                     volumeUpImage = Image.createImage("/volume_up.png");
                     barImage = Image.createImage("/bar_yellow2.png");
@@ -1860,7 +1860,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
 
                     int volume2 = downSign - volumeDnImage.getHeight();
                     volumeDownButton = new IconButton(volume, volume2, 20, volumeDnImage, 6, this);
-                    volumeBar = new BarIndicator(barImage, volume, volume2 - barImage.getHeight());
+                    volumeBar = new VolumeController(barImage, volume, volume2 - barImage.getHeight());
                     int volumeUpY = volume2 - 10 * barImage.getHeight();
                     volumeUpButton = new IconButton(volume, volumeUpY, 36, volumeUpImage, 1, this);
                     volumeDownButton.setVisible(false);
@@ -2424,7 +2424,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
             cancelScroll();
 
             firePressed = false;
-            midlet.launchUrl(entry, tel);
+            midlet.openLink(entry, tel);
         }
     }
 
@@ -2555,7 +2555,7 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
                 this.scrollStart = 0;
 
                 this.scrollTimer = new Timer();
-                ScrollTask task = new ScrollTask(this);
+                AnimationTask task = new AnimationTask(this);
                 scrollTimer.scheduleAtFixedRate(task, 1000, 1000);
             }
         }
@@ -2568,17 +2568,17 @@ public final class TourCanvas extends Canvas implements PlaybackListener, Lifecy
         return false;
     }
 
-    public final void onButtonPressed(SoftButton softButton) {
+    public final void onResult(SoftButton softButton) {
         int gameAction = softButton.getAction();
         handleKeyDown(gameAction);
         handleKeyUp(gameAction);
     }
 
-    public final void pause() {
+    public final void onShow() {
         setPaused(true);
     }
 
-    public final void resume() {
+    public final void onHide() {
         setPaused(false);
     }
 

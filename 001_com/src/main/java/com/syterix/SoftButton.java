@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Defines a UI item.
  *
  */
-public class Widget {
+public class SoftButton {
 
   private int         anchor;       // the anchor type
   private Image       image;        // the icon image
@@ -29,7 +29,7 @@ public class Widget {
   private boolean     enabled;
   protected ResultListener listener;
   private int         id;
-  private WidgetType  type;
+  private Defaults    type;
   protected HitBox    bounds;
 
   /**
@@ -44,10 +44,10 @@ public class Widget {
    * @param id the widget id.
    * @param listener the listener to process widget press.
    */
-  public Widget(final int x,
+  public SoftButton(final int x,
                 final int y,
                 final int anchor,
-                final WidgetType type,
+                final Defaults type,
                 final Image image,
                 final String text,
                 final Font font,
@@ -61,7 +61,7 @@ public class Widget {
        this.text = null;
        this.id = id;
        this.listener = listener;
-       if (this.type == WidgetType.IMAGE) {
+       if (this.type == Defaults.style) {
          setImage(image);
        }
        else {
@@ -93,9 +93,9 @@ public class Widget {
     * Paints the above widget.
     * @param canvas the screen canvas.
     */
-   public final void paint(final Graphics canvas)  {
+   public final void draw(final Graphics canvas)  {
      if (enabled) {
-       if (type == WidgetType.IMAGE) {
+       if (type == Defaults.style) {
          canvas.drawImage(image, x, y, anchor);
          if (label != null) {
            final Font prevFont = canvas.getFont();
@@ -131,7 +131,7 @@ public class Widget {
   /**
    * Sends a notification to the result listener, if any.
    */
-  public final void notifyClicked() {
+  public final void fire() {
     if (listener != null) {
       listener.onResult(this);
     }
@@ -143,7 +143,7 @@ public class Widget {
     * @param y widget y anchor position.
     * @return this instance.
     */
-   public final Widget setPosition(final int x, final int y) {
+   public final SoftButton setPosition(final int x, final int y) {
      this.x = (short)x;
      this.y = (short)y;
      return this;
@@ -170,7 +170,7 @@ public class Widget {
     * @param second ignored; the second color is always white.
     * @return this instance.
     */
-   public final Widget setLabel(final int firstX,
+   public final SoftButton setLabel(final int firstX,
                                 final int firstY,
                                 final int secondX,
                                 final int secondY,
@@ -195,7 +195,7 @@ public class Widget {
     * Returns this widget id.
     * @return the widget id.
     */
-   public final int getId() {
+   public final int getAction() {
      return this.id;
    }
 
@@ -212,7 +212,7 @@ public class Widget {
     * @param v true to show, false otherwise.
     * @return this instance.
     */
-   public final Widget setVisible(final boolean v) {
+   public final SoftButton setVisible(final boolean v) {
      this.visible = v;
      return this;
    }
@@ -223,7 +223,7 @@ public class Widget {
     * @param v true to enable, false to disable it.
     * @return this instance.
     */
-   public final Widget setEnabled(final boolean v) {
+   public final SoftButton setEnabled(final boolean v) {
      this.enabled = v;
      return this;
    }
@@ -231,7 +231,7 @@ public class Widget {
    /**
     * Resets internal fields used inside this class.
     */
-   public void reset() {
+   public void release() {
      this.text = null;
      this.image = null;
      this.label = null;

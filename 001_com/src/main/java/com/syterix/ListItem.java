@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * A key and value pair that can be enabled or disabled.
  */
-public class Entry {
+public class ListItem {
   /**
    * The value of the entry.
    */
@@ -30,7 +30,7 @@ public class Entry {
    *
    * @return True if the entry is enabled.
    */
-  public final boolean getEnabled() {
+  public final boolean needsScroll() {
     return enabled;
   }
 
@@ -39,7 +39,7 @@ public class Entry {
    *
    * @param value True to enable the entry.
    */
-  public final void setEnabled(boolean value) {
+  public final void setNeedsScroll(boolean value) {
     enabled = value;
   }
 
@@ -50,7 +50,7 @@ public class Entry {
    * @param key   The key of the entry.
    * @param value The value of the entry.
    */
-  public Entry(String key, String value) {
+  public ListItem(String key, String value) {
     this.key = key;
     this.value = value;
   }
@@ -68,11 +68,11 @@ public class Entry {
    * Get the key of the entry.
    * @return A string representing the key of the entry.
    */
-  public final String getKey() {
+  public final String getLabel() {
     return key;
   }
 
-  public Entry() {
+  public ListItem() {
 
   }
 
@@ -81,7 +81,7 @@ public class Entry {
    *
    * @return The stored distance flag, or 1 if it could not be read.
    */
-  public static int loadFlag() {
+  public static int wallpaperNumber() {
     RecordStore recordStore = null;
     DataInputStream stream = null;
     int flag = 1;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuItem {
+public final class TourStop {
 
   private Image    icon;
   private String   title;
@@ -17,7 +17,7 @@ public final class MenuItem {
   private Vector   rightItems;
   private byte     kind = 0;
 
-  public MenuItem(TourCanvas canvas,
+  public TourStop(TourCanvas canvas,
                   Image      icon,
                   int        width,
                   int        height,
@@ -28,7 +28,7 @@ public final class MenuItem {
     this(canvas, icon, null, 590, 680, caption, hint, description, 25, null, null);
   }
 
-  public MenuItem(TourCanvas canvas,
+  public TourStop(TourCanvas canvas,
                   Image      icon,
                   String     title,
                   int        width,
@@ -41,7 +41,7 @@ public final class MenuItem {
     this(canvas, icon, title, width, height, caption, hint, description, kind, null, null);
   }
 
-  public MenuItem(TourCanvas canvas,
+  public TourStop(TourCanvas canvas,
                   Image      icon,
                   int        width,
                   int        height,
@@ -55,7 +55,7 @@ public final class MenuItem {
          description, kind, leftItems, rightItems);
   }
 
-  private MenuItem(TourCanvas canvas,
+  private TourStop(TourCanvas canvas,
                   Image      icon,
                   String     title,
                   int        width,
@@ -135,23 +135,23 @@ public final class MenuItem {
         sb.append(label);
         item = key;
       }
-      if (enabled = TourCanvas.isTooWide(sb.toString())) {
+      if (enabled = TourCanvas.fitsWidth(sb.toString())) {
         sb.append("          ");
       }
 
-      final Entry entry = new Entry(sb.toString(), item);
-      entry.setEnabled(enabled);
+      final ListItem entry = new ListItem(sb.toString(), item);
+      entry.setNeedsScroll(enabled);
       items.addElement(entry);
     }
 
     return items;
   }
 
-  public final Image getIcon() {
+  public final Image getImage() {
     return this.icon;
   }
 
-  public final String getTitle() {
+  public final String getMediaPath() {
     return this.title;
   }
 
@@ -159,31 +159,31 @@ public final class MenuItem {
     return this.description;
   }
 
-  public final int getWidth() {
+  public final int getMapX() {
     return this.width;
   }
 
-  public final int getHeight() {
+  public final int getMapY() {
     return this.height;
   }
 
-  public final int getKind() {
+  public final int getLineCount() {
     return this.kind;
   }
 
-  public final String getCaption() {
+  public final String getTitle() {
     return this.caption;
   }
 
-  public final String getHint() {
+  public final String getSubtitle() {
     return this.hint;
   }
 
-  public final Vector getLeftItems() {
+  public final Vector getWebLinks() {
     return this.leftItems;
   }
 
-  public final Vector getRightItems() {
+  public final Vector getPhoneLinks() {
     return this.rightItems;
   }
 }
