@@ -1,0 +1,147 @@
+package com.syterix;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Drives the MIDlet in MicroEmulator, in the test's own JVM, as a phone user would.
+ */
+final class Phone {
+
+  private Phone() {
+  }
+
+  /**
+   * Starts the MIDlet as the emulator does, or again as its launcher does once it has ended.
+   *
+   * @return the tour's canvas, on the cover screen.
+   */
+  static TourCanvas start() throws Exception {
+    if (MIDletBridge.getMicroEmulator() == null) {
+      Thread emulator = new Thread(() -> Headless.main(new String[] {
+          "--usesystemclassloader", "--rms", "memory", "com.syterix.CuellarMIDlet"}));
+      emulator.setDaemon(true);
+      emulator.start();
+    }
+    else {
+      ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    }
+    return await(() -> current() instanceof TourCanvas && state((TourCanvas) current()) == 7
+        ? (TourCanvas) current() : null);
+  }
+
+  static DisplayAccess display() {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess();
+  }
+
+  static Displayable current() {
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    return access == null || access.getDisplayAccess() == null ? null : display().getCurrent();
+  }
+
+  /** Presses and releases the key of a game action (Canvas.UP, Canvas.FIRE...). */
+  static void press(int gameAction) throws Exception {
+    key(((Canvas) current()).getKeyCode(gameAction));
+  }
+
+  /** Presses and releases a key by its code. */
+  static void key(int keyCode) throws Exception {
+    display().keyPressed(keyCode);
+    display().keyReleased(keyCode);
+    flush();
+  }
+
+  static void tap(int x, int y) throws Exception {
+    display().pointerPressed(x, y);
+    display().pointerReleased(x, y);
+    flush();
+  }
+
+  /** Waits until the events sent so far have been handled. */
+  static void flush() throws Exception {
+    CountDownLatch done = new CountDownLatch(1);
+    display().getDisplay().callSerially(done::countDown);
+    done.await(10, TimeUnit.SECONDS);
+  }
+
+  /** Paints the current screen as the phone would. */
+  static Image screen() throws Exception {
+    Image image = Image.createImage(176, 220);
+    CountDownLatch done = new CountDownLatch(1);
+    display().getDisplay().callSerially(() -> {
+      display().paint(image.getGraphics());
+      done.countDown();
+    });
+    done.await(10, TimeUnit.SECONDS);
+    return image;
+  }
+
+  static int pixel(Image image, int x, int y) {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  /** Waits up to ten seconds for the probe to give something other than null or false. */
+  static <T> T await(Callable<T> probe) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (true) {
+      T value = probe.call();
+      if (value != null && !Boolean.FALSE.equals(value)) {
+        return value;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  /** Reads a field that the program keeps to itself. */
+  static Object get(Object owner, String name) throws Exception {
+    Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+    while (true) {
+      try {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
+      }
+      catch (NoSuchFieldException e) {
+        type = type.getSuperclass();
+        if (type == null) {
+          throw e;
+        }
+      }
+    }
+  }
+
+  static int state(TourCanvas canvas) throws Exception {
+    return (Byte) get(canvas, "screenState");
+  }
+
+  /** Reads an int record of the store "app.pro". */
+  static int record(int id) throws Exception {
+    RecordStore store = RecordStore.openRecordStore("app.pro", false);
+    try {
+      return new DataInputStream(new ByteArrayInputStream(store.getRecord(id))).readInt();
+    }
+    finally {
+      store.closeRecordStore();
+    }
+  }
+}
