@@ -41,8 +41,11 @@ final class Phone {
     else {
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
-    return await(() -> current() instanceof TourCanvas && state((TourCanvas) current()) == 7
+    TourCanvas canvas = await(() -> current() instanceof TourCanvas && state((TourCanvas) current()) == 7
         ? (TourCanvas) current() : null);
+    // The controller runs the canvas once in a thread of its own as it starts; keys come after that.
+    ((Thread) await(() -> get(get(canvas, "midlet"), "thread"))).join();
+    return canvas;
   }
 
   static DisplayAccess display() {
@@ -61,22 +64,26 @@ final class Phone {
 
   /** Presses and releases a key by its code. */
   static void key(int keyCode) throws Exception {
-    display().keyPressed(keyCode);
-    display().keyReleased(keyCode);
-    flush();
+    Object midlet = MIDletBridge.getCurrentMIDlet();
+    DisplayAccess access = display();
+    access.keyPressed(keyCode);
+    access.keyReleased(keyCode);
+    flush(access, midlet);
   }
 
   static void tap(int x, int y) throws Exception {
-    display().pointerPressed(x, y);
-    display().pointerReleased(x, y);
-    flush();
+    Object midlet = MIDletBridge.getCurrentMIDlet();
+    DisplayAccess access = display();
+    access.pointerPressed(x, y);
+    access.pointerReleased(x, y);
+    flush(access, midlet);
   }
 
-  /** Waits until the events sent so far have been handled. */
-  static void flush() throws Exception {
+  /** Waits until the events sent so far have been handled, or the MIDlet has ended. */
+  private static void flush(DisplayAccess access, Object midlet) throws Exception {
     CountDownLatch done = new CountDownLatch(1);
-    display().getDisplay().callSerially(done::countDown);
-    done.await(10, TimeUnit.SECONDS);
+    access.getDisplay().callSerially(done::countDown);
+    await(() -> done.await(20, TimeUnit.MILLISECONDS) || MIDletBridge.getCurrentMIDlet() != midlet);
   }
 
   /** Paints the current screen as the phone would. */
