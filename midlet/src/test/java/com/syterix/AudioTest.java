@@ -2,25 +2,87 @@ package com.syterix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
 public class AudioTest {
 
-  @Test
-  public void play() throws Exception {
+  /** Opens the first stop of Sala 1 and gives its play button. */
+  private static PlayButton openStop() throws Exception {
     TourCanvas canvas = Phone.start();
     Phone.press(Canvas.FIRE);
     Phone.press(Canvas.FIRE);
     Phone.screen();
+    return (PlayButton) Phone.get(canvas, "volumeMenu");
+  }
+
+  /** Waits until the track plays and gives the level its player was set to. */
+  private static int playingLevel() throws Exception {
+    Object sound = Phone.get(PlayButton.class, "sharedPlayer");
+    Phone.await(() -> Phone.get(sound, "player") != null
+        && ((Player) Phone.get(sound, "player")).getState() == Player.STARTED);
+    return ((VolumeControl) Phone.get(sound, "volumeControl")).getLevel();
+  }
+
+  private static boolean enabled(Object widget) throws Exception {
+    return (Boolean) Phone.get(widget, "enabled");
+  }
+
+  @Test
+  public void starPlaysTheTrackToItsEnd() throws Exception {
+    PlayButton button = openStop();
+    TourCanvas canvas = (TourCanvas) Phone.current();
     Phone.key(Canvas.KEY_STAR);
-    PlayButton button = (PlayButton) Phone.get(canvas, "volumeMenu");
-    System.out.println(Phone.get(button, "playing"));
-    long t0 = System.currentTimeMillis();
-    Phone.await(() -> !(Boolean) Phone.get(button, "playing"));
-    System.out.println("ended after " + (System.currentTimeMillis() - t0));
+    assertSame(Phone.get(button, "stopImage"), button.getImage());
+    assertTrue((Boolean) Phone.get(Phone.get(canvas, "volumeBar"), "visible"));
+    assertFalse(enabled(Phone.get(canvas, "leftButton")));
+    playingLevel();
+    long started = System.currentTimeMillis();
+    Phone.await(() -> Phone.get(button, "playImage") == button.getImage());
+    assertTrue(System.currentTimeMillis() - started > 2500);
+    assertTrue(enabled(Phone.get(canvas, "leftButton")));
+    assertTrue(enabled(Phone.get(canvas, "rightButton")));
+  }
+
+  @Test
+  public void volumeStaysWithinTenBarsAndIsReadBackAtTheNextStart() throws Exception {
+    PlayButton button = openStop();
+    Phone.tap(160, 196);
+    assertEquals(80, playingLevel());
+    for (int i = 0; i < 3; i++) {
+      Phone.press(Canvas.UP);
+    }
+    assertEquals(100, playingLevel());
+    for (int i = 0; i < 11; i++) {
+      Phone.press(Canvas.DOWN);
+    }
+    assertEquals(0, playingLevel());
+    Phone.press(Canvas.UP);
+    Phone.press(Canvas.UP);
+    Phone.tap(160, 196);
+    assertSame(Phone.get(button, "playImage"), button.getImage());
+    assertEquals(2, Phone.record(1));
+
+    openStop();
+    Phone.key(Canvas.KEY_STAR);
+    assertEquals(20, playingLevel());
+  }
+
+  @Test
+  public void trackThatCannotBeOpenedShowsTheAudioError() throws Exception {
+    PlayButton button = openStop();
+    button.setSource("/pista_0.awb");
+    button.fire();
+    Alert alert = Phone.await(() -> Phone.current() instanceof Alert ? (Alert) Phone.current() : null);
+    assertEquals("AUDIO ERROR", alert.getTitle());
+    assertEquals("Audio Not Supported", alert.getString());
+    assertSame(Phone.get(button, "playImage"), button.getImage());
   }
 }

@@ -1,15 +1,20 @@
 package com.syterix;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -84,6 +89,47 @@ final class Phone {
     CountDownLatch done = new CountDownLatch(1);
     access.getDisplay().callSerially(done::countDown);
     await(() -> done.await(20, TimeUnit.MILLISECONDS) || MIDletBridge.getCurrentMIDlet() != midlet);
+  }
+
+  /** Opens Descargas from the cover through the tour's main menu and gives its list. */
+  static List descargas() throws Exception {
+    press(Canvas.FIRE);
+    press(Canvas.UP);
+    press(Canvas.FIRE);
+    return await(() -> current() instanceof List ? (List) current() : null);
+  }
+
+  /** Chooses an entry of a list. */
+  static void select(List list, int index) {
+    list.setSelectedIndex(index, true);
+    display().commandAction(List.SELECT_COMMAND, list);
+  }
+
+  /** Waits for the alert whose text starts so and dismisses it. */
+  static void dismiss(String text) throws Exception {
+    Alert alert = await(() -> current() instanceof Alert && ((Alert) current()).getString().startsWith(text)
+        ? (Alert) current() : null);
+    display().commandAction(Alert.DISMISS_COMMAND, alert);
+    await(() -> current() != alert);
+  }
+
+  /**
+   * Starts the stand-in audio-guide server on a free port, where the phone's Bluetooth requests then go.
+   *
+   * @return what the server prints.
+   */
+  static BufferedReader server() throws Exception {
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    System.setProperty("audioguide.port", String.valueOf(port));
+    Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), "-Daudioguide.port=" + port, "stubs.AudioGuideServer").start();
+    Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+    out.readLine();
+    return out;
   }
 
   /** Paints the current screen as the phone would. */
