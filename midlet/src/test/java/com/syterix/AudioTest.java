@@ -16,11 +16,7 @@ public class AudioTest {
 
   /** Opens the first stop of Sala 1 and gives its play button. */
   private static PlayButton openStop() throws Exception {
-    TourCanvas canvas = Phone.start();
-    Phone.press(Canvas.FIRE);
-    Phone.press(Canvas.FIRE);
-    Phone.screen();
-    return (PlayButton) Phone.get(canvas, "volumeMenu");
+    return (PlayButton) Phone.get(Phone.openRoom(0), "volumeMenu");
   }
 
   /** Waits until the track plays and gives the level its player was set to. */

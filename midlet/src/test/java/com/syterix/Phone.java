@@ -53,6 +53,18 @@ final class Phone {
     return canvas;
   }
 
+  /** Starts the MIDlet and opens the main menu's row at the given index from the cover. */
+  static TourCanvas openRoom(int row) throws Exception {
+    TourCanvas canvas = start();
+    press(Canvas.FIRE);
+    for (int i = 0; i < row; i++) {
+      press(Canvas.DOWN);
+    }
+    press(Canvas.FIRE);
+    screen();
+    return canvas;
+  }
+
   static DisplayAccess display() {
     return MIDletBridge.getMIDletAccess().getDisplayAccess();
   }
@@ -185,6 +197,13 @@ final class Phone {
 
   static int state(TourCanvas canvas) throws Exception {
     return (Byte) get(canvas, "screenState");
+  }
+
+  /** Writes an int record of the store "app.pro". */
+  static void setRecord(int id, int value) throws Exception {
+    RecordStore store = RecordStore.openRecordStore("app.pro", false);
+    store.setRecord(id, new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value}, 0, 4);
+    store.closeRecordStore();
   }
 
   /** Reads an int record of the store "app.pro". */

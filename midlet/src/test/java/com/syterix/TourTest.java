@@ -8,24 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class TourTest {
-
-  /** Opens the main menu from the cover and the row at the given index from there. */
-  private static TourCanvas openRoom(int row) throws Exception {
-    TourCanvas canvas = Phone.start();
-    Phone.press(Canvas.FIRE);
-    for (int i = 0; i < row; i++) {
-      Phone.press(Canvas.DOWN);
-    }
-    Phone.press(Canvas.FIRE);
-    Phone.screen();
-    return canvas;
-  }
 
   private static TourStop stop(TourCanvas canvas, String room) throws Exception {
     return ((TourStop[]) Phone.get(canvas, room))[(Byte) Phone.get(canvas, "stopIndex")];
@@ -45,9 +32,7 @@ public class TourTest {
   public void salirSavesTheWallpaperAndEndsFromCoverAndMenu() throws Exception {
     for (int presses = 0; presses < 2; presses++) {
       Phone.start();
-      RecordStore store = RecordStore.openRecordStore("app.pro", false);
-      store.setRecord(2, new byte[] {0, 0, 0, 5}, 0, 4);
-      store.closeRecordStore();
+      Phone.setRecord(2, 5);
       for (int i = 0; i < presses; i++) {
         Phone.press(Canvas.FIRE);
       }
@@ -78,7 +63,7 @@ public class TourTest {
 
   @Test
   public void roomsStepThroughTheirStopsAndWrap() throws Exception {
-    TourCanvas canvas = openRoom(0);
+    TourCanvas canvas = Phone.openRoom(0);
     int firstPhoto = Phone.pixel(Phone.screen(), 130, 150);
     Phone.press(Canvas.LEFT);
     Phone.screen();
@@ -89,7 +74,7 @@ public class TourTest {
     assertNotEquals(firstPhoto, Phone.pixel(Phone.screen(), 130, 150));
     assertEquals("Ambito 1", stop(canvas, "stopsA").getTitle());
 
-    canvas = openRoom(1);
+    canvas = Phone.openRoom(1);
     Phone.press(Canvas.LEFT);
     Phone.screen();
     assertEquals("Ambito 8", stop(canvas, "stopsB").getTitle());
@@ -100,7 +85,7 @@ public class TourTest {
 
   @Test
   public void textViewScrollsWithinTheStopsLines() throws Exception {
-    TourCanvas canvas = openRoom(0);
+    TourCanvas canvas = Phone.openRoom(0);
     Phone.press(Canvas.DOWN);
     assertEquals(1, (byte) (Byte) Phone.get(canvas, "subMode"));
     Phone.press(Canvas.UP);
@@ -131,9 +116,7 @@ public class TourTest {
     new UpdateTask(canvas).run();
     assertNotEquals(jpg, Phone.pixel(Phone.screen(), 88, 150));
 
-    RecordStore store = RecordStore.openRecordStore("app.pro", false);
-    store.setRecord(2, new byte[] {0, 0, 0, 5}, 0, 4);
-    store.closeRecordStore();
+    Phone.setRecord(2, 5);
     MIDletBridge.getMIDletAccess().destroyApp(true);
     assertEquals(1, Phone.record(2));
   }
