@@ -1863,8 +1863,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     volumeBar = new VolumeController(barImage, volume, volume2 - barImage.getHeight());
                     int volumeUpY = volume2 - 10 * barImage.getHeight();
                     volumeUpButton = new IconButton(volume, volumeUpY, 36, volumeUpImage, 1, this);
-                    volumeDownButton.setVisible(false);
-                    volumeUpButton.setVisible(false);
+                    volumeDownButton.setEnabled(false);
+                    volumeUpButton.setEnabled(false);
 
                     volumeBar.setVisible(false);
                     volumeMenu.bind(volumeUpButton, volumeDownButton, volumeBar);

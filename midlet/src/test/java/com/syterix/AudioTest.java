@@ -2,6 +2,7 @@ package com.syterix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,12 @@ public class AudioTest {
     return (Boolean) Phone.get(widget, "enabled");
   }
 
+  /** Taps the middle of a widget. */
+  private static void tap(Object widget) throws Exception {
+    HitBox box = (HitBox) Phone.get(widget, "bounds");
+    Phone.tap(box.getLeft() + box.getWidth() / 2, box.getTop() + box.getHeight() / 2);
+  }
+
   @Test
   public void starPlaysTheTrackToItsEnd() throws Exception {
     PlayButton button = openStop();
@@ -50,7 +57,15 @@ public class AudioTest {
   @Test
   public void volumeStaysWithinTenBarsAndIsReadBackAtTheNextStart() throws Exception {
     PlayButton button = openStop();
+    SoftButton up = (SoftButton) Phone.get(Phone.current(), "volumeUpButton");
+    HitBox box = (HitBox) Phone.get(up, "bounds");
+    assertNotEquals(Phone.pixel(up.getImage(), 10, 10),
+        Phone.pixel(Phone.screen(), box.getLeft() + 10, box.getTop() + 10));
     Phone.tap(160, 196);
+    assertEquals(80, playingLevel());
+    tap(up);
+    assertEquals(90, playingLevel());
+    tap(Phone.get(Phone.current(), "volumeDownButton"));
     assertEquals(80, playingLevel());
     for (int i = 0; i < 3; i++) {
       Phone.press(Canvas.UP);
