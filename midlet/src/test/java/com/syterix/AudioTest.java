@@ -61,7 +61,7 @@ public class AudioTest {
     HitBox box = (HitBox) Phone.get(up, "bounds");
     assertNotEquals(Phone.pixel(up.getImage(), 10, 10),
         Phone.pixel(Phone.screen(), box.getLeft() + 10, box.getTop() + 10));
-    Phone.tap(160, 196);
+    tap(button);
     assertEquals(80, playingLevel());
     tap(up);
     assertEquals(90, playingLevel());
@@ -77,7 +77,7 @@ public class AudioTest {
     assertEquals(0, playingLevel());
     Phone.press(Canvas.UP);
     Phone.press(Canvas.UP);
-    Phone.tap(160, 196);
+    tap(button);
     assertSame(Phone.get(button, "playImage"), button.getImage());
     assertEquals(2, Phone.record(1));
 
