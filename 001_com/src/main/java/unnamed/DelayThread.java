@@ -5,7 +5,7 @@ public final class DelayThread extends Thread {
 	private int delayMillis = 15000; //millis
 	  
 	public DelayThread(int timeMillis){
-		this.delayMillis = 15000;
+		this.delayMillis = timeMillis;
 	}
 	
 	public void run(){

@@ -101,6 +101,21 @@ final class ObexSender {
 	        connection.close();
     }
         catch (Exception e) {
+	        // Release what was opened before the failure.
+	        try {
+	            if (operation != null) {
+	                operation.close();
+	            }
+	        }
+	        catch (Exception ignored) {
+	        }
+	        try {
+	            if (connection != null) {
+	                connection.close();
+	            }
+	        }
+	        catch (Exception ignored) {
+	        }
 	        return false;
         }
     return true;

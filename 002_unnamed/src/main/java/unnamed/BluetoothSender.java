@@ -80,11 +80,11 @@ public final class BluetoothSender extends Thread {
 				(useTransport ? transportPrefix : sppPrefix) +
 				deviceAddresses[addressIndex] + 
 				authSuffix;			
-			ObexSender sender = new ObexSender(f, url);
-			result = sender.send();
 			if (c == 0) {
 				this.lastAttemptMillis = new Date().getTime();
 			}
+			ObexSender sender = new ObexSender(f, url);
+			result = sender.send();
 			if (result == true) {
 				break;
 			}

@@ -98,9 +98,9 @@ public final class MainMenu extends MidletHost implements CommandListener {
                         }
                         break;
                     case 8:
-                        new Thread(new DelayedSwitch(
+                        new DelayedSwitch(
                         Image.createImage("/images/help.jpg"), this.display,
-                        new HelpForm( super.midlet, menuList,"Descargas bluetooth: Seleccione una opción de la lista para descargarla a su teléfono movil. Asegúrese de estar dentro del rango de envío. \n\nAudio guías por bluetooth Sonaria \nwww.sonaria.example \n\n" ))).start();
+                        new HelpForm( super.midlet, menuList,"Descargas bluetooth: Seleccione una opción de la lista para descargarla a su teléfono movil. Asegúrese de estar dentro del rango de envío. \n\nAudio guías por bluetooth Sonaria \nwww.sonaria.example \n\n" ));
                     break;
                 }
             } catch (Exception e) {

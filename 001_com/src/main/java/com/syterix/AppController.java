@@ -194,6 +194,7 @@ public final class AppController extends MidletHost {
     }
     else {
       canvas.setFullScreenMode(true);
+      canvas.startIdle();
       Display.getDisplay(midlet).setCurrent(canvas);
     }
   }

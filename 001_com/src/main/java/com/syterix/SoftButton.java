@@ -94,7 +94,7 @@ public class SoftButton {
     * @param canvas the screen canvas.
     */
    public final void draw(final Graphics canvas)  {
-     if (enabled) {
+     if (visible && enabled) {
        if (type == Defaults.style) {
          canvas.drawImage(image, x, y, anchor);
          if (label != null) {

@@ -1,5 +1,6 @@
 package com.syterix;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
@@ -102,22 +103,29 @@ public final class SoundPlayer implements Runnable {
   public final void run() {
     running = true;
     while (running) {
+      final int next;
+      final String name;
       synchronized (lock) {
         try {
-          lock.wait();
+          while (running && command == 0) {
+            lock.wait();
+          }
         }
         catch (InterruptedException ie) {
         }
+        next = command;
+        name = fileName;
+        command = 0;
       }
-      switch (command) {
+      switch (next) {
         case 1: {
-          final InputStream fis = getClass().getResourceAsStream(fileName);
+          final InputStream fis = getClass().getResourceAsStream(name);
           try {
             String type = "audio/mpeg";
-            if (fileName.endsWith("amr")) {
+            if (name.endsWith("amr")) {
               type = "audio/amr";
             }
-            else if (fileName.endsWith("awb")) {
+            else if (name.endsWith("awb")) {
               type = "audio/amr-wb";
             }
 
@@ -138,6 +146,13 @@ public final class SoundPlayer implements Runnable {
             player.start();
           }
           catch (Exception exception) {
+            if (fis != null) {
+              try {
+                fis.close();
+              }
+              catch (IOException ioe) {
+              }
+            }
             if (listener != null) {
               listener.onAudioError();
             }
@@ -160,7 +175,6 @@ public final class SoundPlayer implements Runnable {
           }
         }
       }
-      command = 0;
     }
   }
 

@@ -25,7 +25,7 @@ public final class TourStop {
                   String     hint,
                   String     description,
                   int        kind ) {
-    this(canvas, icon, null, 590, 680, caption, hint, description, 25, null, null);
+    this(canvas, icon, null, width, height, caption, hint, description, kind, null, null);
   }
 
   public TourStop(TourCanvas canvas,
@@ -38,7 +38,7 @@ public final class TourStop {
                   String     description,
                   int        kind,
                   String     leftItems) {
-    this(canvas, icon, title, width, height, caption, hint, description, kind, null, null);
+    this(canvas, icon, title, width, height, caption, hint, description, kind, leftItems, null);
   }
 
   public TourStop(TourCanvas canvas,

@@ -207,7 +207,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         stopsA = new TourStop[6];
         stopsB = new TourStop[9];
-        stopsC = new TourStop[0];
+        stopsC = new TourStop[19];
 
         posterImages = new Image[6][9];
         posterUrls = new String[6][9];
@@ -661,7 +661,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     }
 
                     if (rightPressed) {
-                        pageIndex = (byte) ((pageIndex + 1) % 0);
+                        pageIndex = (byte) ((pageIndex + 1) % 19);
                         textScroll = 0;
                     }
 
@@ -669,7 +669,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                         if (pageIndex > 0) {
                             pageIndex--;
                         } else {
-                            pageIndex = -1;
+                            pageIndex = (byte) (19 - 1);
                         }
                         textScroll = 0;
                     }
@@ -1057,7 +1057,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                                     tourCanvas2.originX + tourCanvas2.screenW / 2 - tourCanvas2.screenW / 8 + 2,
                                     tourCanvas2.originY + 2 * tourCanvas2.screenH / 8 + 2,
                                     tourCanvas2.originX + tourCanvas2.screenW / 2 + tourCanvas2.screenW / 8 + 2,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenW / 8 + 2);
+                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8 + 2);
 
                             graphics.setColor(16777215);
                             if (tourCanvas2.layoutMode == 1) {
@@ -1079,7 +1079,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                                     tourCanvas2.originX + tourCanvas2.screenW / 2 - tourCanvas2.screenW / 8,
                                     tourCanvas2.originY + 2 * tourCanvas2.screenH / 8,
                                     tourCanvas2.originX + tourCanvas2.screenW / 2 + tourCanvas2.screenW / 8,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenW / 8);
+                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8);
 
                             hit2 = true;
 
@@ -1806,7 +1806,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         canvas.menuTitleImage = null;
         canvas.phoneTitle = null;
         canvas.wwwTitle = null;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             for (byte col = 0; col < 9; col++) {
                 canvas.posterImages[i][col] = null;
             }
@@ -2210,7 +2210,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 if (index > 0) {
                     stopsC[index - 1] = null;
                 } else {
-                    stopsC[0 - 1] = null;
+                    stopsC[19 - 1] = null;
                 }
 
                 switch (index) {
@@ -2541,7 +2541,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 int used = 0;
                 short charLimitInitial = 0;
 
-                for (int i = this.scrollStart; i < this.selectedText.length; i++) {
+                for (int i = 0; i < this.selectedText.length; i++) {
                     int currentCharWidth = boldFont.charWidth(this.selectedText[i]);
                     if (used + currentCharWidth >= lengthRow) {
                         break;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
@@ -95,5 +98,35 @@ public class AudioTest {
     assertEquals("AUDIO ERROR", alert.getTitle());
     assertEquals("Audio Not Supported", alert.getString());
     assertSame(Phone.get(button, "playImage"), button.getImage());
+  }
+
+  @Test
+  public void commandsSentBeforeTheWorkerWaitsOrWhileItIsBusyAreCarriedOut() throws Exception {
+    CountDownLatch starting = new CountDownLatch(1);
+    CountDownLatch proceed = new CountDownLatch(1);
+    SoundPlayer sound = new SoundPlayer();
+    sound.setListener(new AudioCallback() {
+      public int getPosition() {
+        starting.countDown();
+        try {
+          proceed.await();
+        }
+        catch (InterruptedException e) {
+        }
+        return 80;
+      }
+
+      public void onAudioError() {
+      }
+
+      public void playerUpdate(Player player, String event, Object data) {
+      }
+    });
+    sound.play("/pista_1.awb");
+    assertTrue(starting.await(5, TimeUnit.SECONDS));
+    sound.close();
+    proceed.countDown();
+    Phone.await(() -> Phone.get(sound, "player") == null);
+    sound.shutdown();
   }
 }

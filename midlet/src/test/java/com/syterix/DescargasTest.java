@@ -1,6 +1,7 @@
 package com.syterix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 
 import javax.microedition.lcdui.Command;
@@ -29,6 +30,7 @@ public class DescargasTest {
     Phone.display().commandAction((Command) Phone.get(Phone.get(list, "listener"), "exitCommand"), list);
     Phone.await(() -> Phone.current() == canvas);
     assertEquals(8, Phone.state(canvas));
+    assertNotNull(Phone.get(canvas, "idleTimer"));
     Phone.press(javax.microedition.lcdui.Canvas.FIRE);
     assertNotSame(list, Phone.await(() -> Phone.current() instanceof List ? Phone.current() : null));
   }
