@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -24,7 +23,7 @@ public class ServerNotFoundTest {
     Phone.select(list, 0);
     Phone.dismiss("Servidor no encontrado");
 
-    // A server that refuses the session: the phone closes its connection.
+    // A server that answers the OBEX connect with Forbidden: the phone closes its connection.
     try (ServerSocket refusing = new ServerSocket(0)) {
       System.setProperty("audioguide.port", String.valueOf(refusing.getLocalPort()));
       Phone.select(list, 0);
