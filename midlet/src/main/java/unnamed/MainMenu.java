@@ -50,9 +50,9 @@ public final class MainMenu extends MidletHost implements CommandListener {
 
     }
 
-    public final void onInit() {
+    public final void onDestroy() {
     }
-    public final void onDispose() {
+    public final void onPause() {
     }
     public final void showScreen() {
         this.display = Display.getDisplay(super.midlet);

@@ -44,7 +44,7 @@ public final class AppController extends MidletHost {
   /**
    * Called when the MIDlet is destroyed. Persists the canvas state and clears the display.
    */
-  public final void onInit() throws MIDletStateChangeException {
+  public final void onDestroy() throws MIDletStateChangeException {
     canvas.saveState();
     Display.getDisplay(this.midlet).setCurrent(null);
   }
@@ -52,7 +52,7 @@ public final class AppController extends MidletHost {
   /**
    * Called when the MIDlet pauses. Stops the repaint timer of the canvas.
    */
-  public final void onDispose() {
+  public final void onPause() {
     if (canvas != null) {
       canvas.cancelIdle();
     }
@@ -183,7 +183,7 @@ public final class AppController extends MidletHost {
       catch (Error error) {
         // The thread could not be started: shut the application down.
         try {
-          onInit();
+          onDestroy();
         }
         catch (MIDletStateChangeException e) {
           e.printStackTrace();
@@ -236,7 +236,7 @@ public final class AppController extends MidletHost {
    */
   public final void quit() {
     try {
-      onInit();
+      onDestroy();
     }
     catch (Throwable throwable) {
     }

@@ -13,11 +13,11 @@ public class CuellarMIDlet extends MIDlet {
   }
 
   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-    screen.onInit();
+    screen.onDestroy();
   }
 
   protected void pauseApp() {
-    screen.onDispose();
+    screen.onPause();
   }
 
   protected void startApp() {
@@ -37,14 +37,14 @@ public class CuellarMIDlet extends MIDlet {
   public final void showMenu() throws MIDletStateChangeException {
     createScreen(1);
     if (screen != null) {
-      screen.onDispose();
+      screen.onPause();
     }
   }
 
   // 1 creates the selection menu, 2 the main screen; the new screen is started but not stored
-  private MidletHost createScreen(int platformRequestValue) {
+  private MidletHost createScreen(int screenType) {
     MidletHost nextScreen = null;
-    switch (platformRequestValue) {
+    switch (screenType) {
       case 1:
         nextScreen = new MainMenu(this);
         break;

@@ -13,14 +13,14 @@ public abstract class MidletHost {
   protected MIDlet midlet;
 
   /**
-   * Called whenever the application starts.
+   * Called whenever the application is destroyed.
    */
-  public abstract void onInit() throws MIDletStateChangeException;
+  public abstract void onDestroy() throws MIDletStateChangeException;
 
   /**
-   * Called whenever the application ends.
+   * Called whenever the application pauses.
    */
-  public abstract void onDispose();
+  public abstract void onPause();
 
   /**
    * Switch to first MIDlet display.

@@ -747,7 +747,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 if (leftPressed) {
                     // Left soft key ("Salir").
                     try {
-                        midlet.onInit();
+                        midlet.onDestroy();
                         midlet.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
@@ -761,7 +761,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 8: { // Main menu. OK opens the selected entry, left ("Salir") leaves.
                 if (leftPressed) {
                     try {
-                        midlet.onInit();
+                        midlet.onDestroy();
                         midlet.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
