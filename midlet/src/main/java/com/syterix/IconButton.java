@@ -22,6 +22,6 @@ public final class IconButton extends SoftButton {
                     final Image image,
                     final int id,
                     final ResultListener listener) {
-    super(x, y, anchor, Defaults.style, image, null, null, id, listener);
+    super(x, y, anchor, WidgetType.IMAGE, image, null, null, id, listener);
   }
 }

@@ -42,7 +42,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
                     final Font font,
                     final Display display,
                     final Lifecycle l) throws IOException {
-    super(-1, -1, 40, Defaults.style, null, null, font, -1, null);
+    super(-1, -1, 40, WidgetType.IMAGE, null, null, font, -1, null);
 
     this.display = display;
     playImage = Image.createImage("/play.png");

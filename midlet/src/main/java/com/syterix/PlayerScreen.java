@@ -23,7 +23,7 @@ public final class PlayerScreen extends SoftButton implements Lifecycle, Playbac
     private PlaybackListener listener; // notified when playback starts or stops
     private static DelayTimer sharedPlayer;
     public PlayerScreen(int x, int y, int yMargin, Font font, Display display, PlaybackListener listener) throws IOException {
-        super(-1, -1, 40, Defaults.STYLE,
+        super(-1, -1, 40, WidgetType.IMAGE,
               null, null, font, -1, null);
         this.display = display;
         playImage = Image.createImage("/play.png");

@@ -29,7 +29,7 @@ public class SoftButton {
   private boolean     enabled;
   protected ResultListener listener;
   private int         id;
-  private Defaults    type;
+  private WidgetType  type;
   protected HitBox    bounds;
 
   /**
@@ -47,7 +47,7 @@ public class SoftButton {
   public SoftButton(final int x,
                 final int y,
                 final int anchor,
-                final Defaults type,
+                final WidgetType type,
                 final Image image,
                 final String text,
                 final Font font,
@@ -61,7 +61,7 @@ public class SoftButton {
        this.text = null;
        this.id = id;
        this.listener = listener;
-       if (this.type == Defaults.style) {
+       if (this.type == WidgetType.IMAGE) {
          setImage(image);
        }
        else {
@@ -95,7 +95,7 @@ public class SoftButton {
     */
    public final void draw(final Graphics canvas)  {
      if (visible && enabled) {
-       if (type == Defaults.style) {
+       if (type == WidgetType.IMAGE) {
          canvas.drawImage(image, x, y, anchor);
          if (label != null) {
            final Font prevFont = canvas.getFont();

@@ -1826,17 +1826,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 1: { // Room 2 stops.
                 textScroll = 0;
                 try {
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, Defaults.style, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, Defaults.style, Image.createImage("/right.png"), null, null, 5, this);
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/down.png"), null, null, 6, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
 
-                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, okButton.getImage(), null, null, 8, this);
-                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, Defaults.style, upButton.getImage(), null, null, 1, this);
-                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, Defaults.style, downButton.getImage(), null, null, 6, this);
+                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, 1, this);
+                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, 6, this);
 
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, Defaults.style, okButton.getImage(), null, null, 8, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
                     int labelX = originX + screenW / 2;
                     int labelY = originY + screenH / 2 + enterButton.getImage().getHeight();
                     enterButton.setEnabled(false).setVisible(false).setLabel(labelX + 1, labelY + 1, labelX, labelY, 17, "OK para entrar", boldFont, 0, 16777215);
@@ -1869,15 +1869,15 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     volumeBar.setVisible(false);
                     volumeMenu.bind(volumeUpButton, volumeDownButton, volumeBar);
 
-                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, Defaults.style, leftButton.getImage(), null, null, 2, this);
-                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, Defaults.style, rightButton.getImage(), null, null, 5, this);
+                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
+                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, 5, this);
                     wwwButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + 5, originY + screenH / 2 - 21 + 1, 68, "www", plainFont, 0, 16777215);
                     dialButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW - 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72, "Dial", plainFont, 0, 16777215);
 
-                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, okButton.getImage(), null, null, 8, this);
-                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, Defaults.style, leftButton.getImage(), null, null, 2, this);
+                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
                     okLabelButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                     backButton.setEnabled(false).setVisible(false)
@@ -1910,13 +1910,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 3: { // Map, centred on a fixed point.
                 try {
                     arrowImage = Image.createImage("/arrow.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
                     okButton.setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK para volver", plainFont, 0, 16777215);
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, Defaults.style, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, Defaults.style, Image.createImage("/right.png"), null, null, 5, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH - 21 - 5 - okButton.getImage().getHeight() / 2, 33, Defaults.style, Image.createImage("/down.png"), null, null, 6, this);
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, Defaults.style, okButton.getImage(), null, null, 8, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH - 21 - 5 - okButton.getImage().getHeight() / 2, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
                     int labelX = originX + screenW / 2;
                     int labelY = originY + screenH / 2 + enterButton.getImage().getHeight();
                     enterButton.setEnabled(false).setVisible(false).setLabel(labelX + 1, labelY + 1, labelX, labelY, 17, "OK para entrar", boldFont, 0, 16777215);
@@ -1974,15 +1974,15 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 showingSecondary = false;
                 try {
                     phoneTitle = Image.createImage("/titulo_telephone.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    upButton = new SoftButton(originX + screenW - 5, originY + 5, 24, Defaults.style, Image.createImage("/up.png"), null, null, 1, this);
-                    downButton = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, Defaults.style, Image.createImage("/down.png"), null, null, 6, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    upButton = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
+                    downButton = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
                     upButton.setVisible(true);
                     downButton.setVisible(true);
 
                     if (state == 4) {
-                        okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, okButton.getImage(), null, null, 8, this);
-                        backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
+                        okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                        backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
                         okLabelButton.setEnabled(true).setVisible(true)
                                 .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                         backButton.setEnabled(true).setVisible(true)
@@ -2012,16 +2012,16 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 5: { // Gallery.
                 textScroll = 0;
                 try {
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, Defaults.style, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, Defaults.style, Image.createImage("/right.png"), null, null, 5, this);
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/down.png"), null, null, 6, this);
-                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, okButton.getImage(), null, null, 8, this);
-                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, Defaults.style, upButton.getImage(), null, null, 1, this);
-                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, Defaults.style, downButton.getImage(), null, null, 6, this);
-                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, Defaults.style, leftButton.getImage(), null, null, 2, this);
-                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, Defaults.style, rightButton.getImage(), null, null, 5, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
+                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, 1, this);
+                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, 6, this);
+                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
+                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, 5, this);
                     okShadow.setEnabled(false).setVisible(false);
                     upShadow.setEnabled(false).setVisible(false);
                     downShadow.setEnabled(false).setVisible(false);
@@ -2029,13 +2029,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                             .setLabel(originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + 5, originY + screenH / 2 - 21 + 1, 68, "www", plainFont, 0, 16777215);
                     dialButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW - 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72, "Dial", plainFont, 0, 16777215);
-                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
+                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
                     okLabelButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                     backButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 - 21 - 5 + 1, originY + screenH - 21 + 1, originX + screenW / 2 - 21 - 5, originY + screenH - 21, 72, "Volver", plainFont, 0, 16777215);
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, Defaults.style, okButton.getImage(), null, null, 8, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
                     enterButton.setEnabled(false).setVisible(false);
                     widgets.addElement(leftButton);
                     widgets.addElement(upButton);
@@ -2063,8 +2063,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 7: { // Cover screen.
                 try {
                     coverImage = Image.createImage("/portada.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
                     widgets.addElement(okButton);
                     widgets.addElement(leftButton);
                     repaint();
@@ -2081,8 +2081,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 menuCursor = savedCursor;
 
                 try {
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
-                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, Defaults.style, Image.createImage("/left.png"), null, null, 2, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
                     widgets.addElement(okButton);
                     widgets.addElement(leftButton);
 
@@ -2096,7 +2096,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             }
             case 13: {
                 try {
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, Defaults.style, Image.createImage("/ok.png"), null, null, 8, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
                     widgets.addElement(okButton);
                 } catch (IOException e) {
                     e.printStackTrace();

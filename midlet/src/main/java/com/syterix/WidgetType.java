@@ -3,14 +3,14 @@ package com.syterix;
 /**
  * The widget type. Only the image widget is used.
  */
-public final class Defaults {
+public final class WidgetType {
 
   /**
    * An image widget.
    */
-  public static final Defaults style = new Defaults();
+  public static final WidgetType IMAGE = new WidgetType();
 
-  private Defaults() {
+  private WidgetType() {
   }
 
   public final String toString() {
