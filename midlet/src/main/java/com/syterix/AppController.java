@@ -111,11 +111,11 @@ public final class AppController extends MidletHost {
           baos.reset();
 
           /**
-           * Save the distance flag
+           * Save the wallpaper number
            */
 
-          int distanceFlag = 1;
-          stream.writeInt(distanceFlag);
+          int wallpaperNumber = 1;
+          stream.writeInt(wallpaperNumber);
           stream.flush();
           b = baos.toByteArray();
           recordStore.addRecord(b, 0, b.length);
@@ -226,9 +226,9 @@ public final class AppController extends MidletHost {
       }
     }
 
-    OpenUrlTask ventana = new OpenUrlTask(url, this);
+    OpenUrlTask task = new OpenUrlTask(url, this);
     Timer timer = new Timer();
-    timer.schedule(ventana, 0L);
+    timer.schedule(task, 0L);
   }
 
   /**

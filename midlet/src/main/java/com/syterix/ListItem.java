@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * A key and value pair that can be enabled or disabled.
+ * A label and value pair whose label may be too wide for its row.
  */
 public class ListItem {
   /**
@@ -16,42 +16,42 @@ public class ListItem {
    */
   private String value;
   /**
-   * The key of the entry.
+   * The label of the entry.
    */
-  private String key;
+  private String label;
 
   /**
-   * Determine if the entry is enabled or not.
+   * Determine if the label is too wide for its row and scrolls.
    */
-  private boolean enabled;
+  private boolean needsScroll;
 
   /**
-   * Get if the entry is enabled.
+   * Get if the label scrolls.
    *
-   * @return True if the entry is enabled.
+   * @return True if the label is too wide for its row.
    */
   public final boolean needsScroll() {
-    return enabled;
+    return needsScroll;
   }
 
   /**
-   * Set if the entry is enabled.
+   * Set if the label scrolls.
    *
-   * @param value True to enable the entry.
+   * @param value True if the label is too wide for its row.
    */
   public final void setNeedsScroll(boolean value) {
-    enabled = value;
+    needsScroll = value;
   }
 
 
   /**
-   * Create an entry with a key and a value.
+   * Create an entry with a label and a value.
    *
-   * @param key   The key of the entry.
+   * @param label The label of the entry.
    * @param value The value of the entry.
    */
-  public ListItem(String key, String value) {
-    this.key = key;
+  public ListItem(String label, String value) {
+    this.label = label;
     this.value = value;
   }
 
@@ -65,11 +65,11 @@ public class ListItem {
   }
 
   /**
-   * Get the key of the entry.
-   * @return A string representing the key of the entry.
+   * Get the label of the entry.
+   * @return A string representing the label of the entry.
    */
   public final String getLabel() {
-    return key;
+    return label;
   }
 
   public ListItem() {
@@ -77,21 +77,21 @@ public class ListItem {
   }
 
   /**
-   * Load the persisted distance Flag from the persistence layer.
+   * Load the persisted wallpaper number from the persistence layer.
    *
-   * @return The stored distance flag, or 1 if it could not be read.
+   * @return The stored wallpaper number, or 1 if it could not be read.
    */
   public static int wallpaperNumber() {
     RecordStore recordStore = null;
     DataInputStream stream = null;
-    int flag = 1;
+    int wallpaper = 1;
     try {
       recordStore = RecordStore.openRecordStore("app.pro", true);
 
       byte[] data = recordStore.getRecord(2);
-      ByteArrayInputStream baos = new ByteArrayInputStream(data);
-      stream = new DataInputStream(baos);
-      flag = stream.readInt();
+      ByteArrayInputStream input = new ByteArrayInputStream(data);
+      stream = new DataInputStream(input);
+      wallpaper = stream.readInt();
 
 
     }
@@ -118,7 +118,7 @@ public class ListItem {
         }
       }
     }
-    return flag;
+    return wallpaper;
   }
 
   /**
@@ -134,8 +134,8 @@ public class ListItem {
       recordStore = RecordStore.openRecordStore("app.pro", true);
 
       byte[] data = recordStore.getRecord(1);
-      ByteArrayInputStream baos = new ByteArrayInputStream(data);
-      stream = new DataInputStream(baos);
+      ByteArrayInputStream input = new ByteArrayInputStream(data);
+      stream = new DataInputStream(input);
       volume = stream.readInt();
 
 

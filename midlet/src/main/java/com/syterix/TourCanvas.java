@@ -311,7 +311,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         }
 
         ListItem entry = new ListItem(label, url);
-        entry.setNeedsScroll(fitsWidth(label));
+        entry.setNeedsScroll(isTooWide(label));
         payphoneList.addElement(entry);
     }
 
@@ -2561,7 +2561,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         }
     }
 
-    public static boolean fitsWidth(String str) {
+    public static boolean isTooWide(String str) {
         if (boldFont.stringWidth(str) >= cellWidth - 10 - 2) {
             return true;
         }

@@ -6,78 +6,78 @@ import javax.microedition.lcdui.Image;
 
 public final class TourStop {
 
-  private Image    icon;
-  private String   title;
+  private Image    image;
+  private String   mediaPath;
   private String   description;
-  private short    width = 0;
-  private short    height = 0;
-  private String   caption;
-  private String   hint;
-  private Vector   leftItems;
-  private Vector   rightItems;
-  private byte     kind = 0;
+  private short    mapX = 0;
+  private short    mapY = 0;
+  private String   title;
+  private String   subtitle;
+  private Vector   webLinks;
+  private Vector   phoneLinks;
+  private byte     lineCount = 0;
 
   public TourStop(TourCanvas canvas,
-                  Image      icon,
-                  int        width,
-                  int        height,
-                  String     caption,
-                  String     hint,
-                  String     description,
-                  int        kind ) {
-    this(canvas, icon, null, width, height, caption, hint, description, kind, null, null);
-  }
-
-  public TourStop(TourCanvas canvas,
-                  Image      icon,
+                  Image      image,
+                  int        mapX,
+                  int        mapY,
                   String     title,
-                  int        width,
-                  int        height,
-                  String     caption,
-                  String     hint,
+                  String     subtitle,
                   String     description,
-                  int        kind,
-                  String     leftItems) {
-    this(canvas, icon, title, width, height, caption, hint, description, kind, leftItems, null);
+                  int        lineCount ) {
+    this(canvas, image, null, mapX, mapY, title, subtitle, description, lineCount, null, null);
   }
 
   public TourStop(TourCanvas canvas,
-                  Image      icon,
-                  int        width,
-                  int        height,
-                  String     caption,
-                  String     hint,
+                  Image      image,
+                  String     mediaPath,
+                  int        mapX,
+                  int        mapY,
+                  String     title,
+                  String     subtitle,
                   String     description,
-                  int        kind,
-                  String     leftItems,
-                  String     rightItems) {
-    this(canvas, icon, null, width, height, caption, hint,
-         description, kind, leftItems, rightItems);
+                  int        lineCount,
+                  String     webLinks) {
+    this(canvas, image, mediaPath, mapX, mapY, title, subtitle, description, lineCount, webLinks, null);
+  }
+
+  public TourStop(TourCanvas canvas,
+                  Image      image,
+                  int        mapX,
+                  int        mapY,
+                  String     title,
+                  String     subtitle,
+                  String     description,
+                  int        lineCount,
+                  String     webLinks,
+                  String     phoneLinks) {
+    this(canvas, image, null, mapX, mapY, title, subtitle,
+         description, lineCount, webLinks, phoneLinks);
   }
 
   private TourStop(TourCanvas canvas,
-                  Image      icon,
+                  Image      image,
+                  String     mediaPath,
+                  int        mapX,
+                  int        mapY,
                   String     title,
-                  int        width,
-                  int        height,
-                  String     caption,
-                  String     hint,
+                  String     subtitle,
                   String     description,
-                  int        kind,
-                  String     leftItems,
-                  String     rightItems) {
+                  int        lineCount,
+                  String     webLinks,
+                  String     phoneLinks) {
 
-    this.icon = icon;
-    this.title = title;
-    this.width = (short)width;
-    this.height = (short)height;
+    this.image = image;
+    this.mediaPath = mediaPath;
+    this.mapX = (short)mapX;
+    this.mapY = (short)mapY;
     this.description = description;
-    this.caption = caption;
-    this.hint = hint;
-    this.kind = (byte)kind;
+    this.title = title;
+    this.subtitle = subtitle;
+    this.lineCount = (byte)lineCount;
 
-    this.leftItems = parseItems(canvas, leftItems, true);
-    this.rightItems = parseItems(canvas, rightItems, false);
+    this.webLinks = parseItems(canvas, webLinks, true);
+    this.phoneLinks = parseItems(canvas, phoneLinks, false);
   }
 
   /**
@@ -95,7 +95,7 @@ public final class TourStop {
     String item, key, label;
     boolean done = false;
     int position = 0;
-    boolean enabled;
+    boolean tooWide;
     final StringBuffer sb = new StringBuffer();
 
     while (!done && start < length) {
@@ -135,12 +135,12 @@ public final class TourStop {
         sb.append(label);
         item = key;
       }
-      if (enabled = TourCanvas.fitsWidth(sb.toString())) {
+      if (tooWide = TourCanvas.isTooWide(sb.toString())) {
         sb.append("          ");
       }
 
       final ListItem entry = new ListItem(sb.toString(), item);
-      entry.setNeedsScroll(enabled);
+      entry.setNeedsScroll(tooWide);
       items.addElement(entry);
     }
 
@@ -148,11 +148,11 @@ public final class TourStop {
   }
 
   public final Image getImage() {
-    return this.icon;
+    return this.image;
   }
 
   public final String getMediaPath() {
-    return this.title;
+    return this.mediaPath;
   }
 
   public final String getDescription() {
@@ -160,30 +160,30 @@ public final class TourStop {
   }
 
   public final int getMapX() {
-    return this.width;
+    return this.mapX;
   }
 
   public final int getMapY() {
-    return this.height;
+    return this.mapY;
   }
 
   public final int getLineCount() {
-    return this.kind;
+    return this.lineCount;
   }
 
   public final String getTitle() {
-    return this.caption;
+    return this.title;
   }
 
   public final String getSubtitle() {
-    return this.hint;
+    return this.subtitle;
   }
 
   public final Vector getWebLinks() {
-    return this.leftItems;
+    return this.webLinks;
   }
 
   public final Vector getPhoneLinks() {
-    return this.rightItems;
+    return this.phoneLinks;
   }
 }
