@@ -2,59 +2,59 @@ package com.syterix;
 
 public final class ItemInfo {
 
-    private byte   flags;
-    private String title;
-    private byte   kind;
-    private String label;
-    private String path;
-    private int width;
-    private int height;
+    private byte   targetState;
+    private String line1;
+    private byte   stopIndex;
+    private String line2;
+    private String name;
+    private int x;
+    private int y;
 
-    public ItemInfo(String path, String title, String label, int width, int height, byte kind, byte flags) 
+    public ItemInfo(String name, String line1, String line2, int x, int y, byte stopIndex, byte targetState) 
     {
-        this.title = title;
-        this.path = path;
-        this.label = label;
-        this.width = width;
-        this.height = height;
-        this.kind = kind;
-        // the passed flags are ignored
-        this.flags = (byte) 0;
+        this.line1 = line1;
+        this.name = name;
+        this.line2 = line2;
+        this.x = x;
+        this.y = y;
+        this.stopIndex = stopIndex;
+        // the passed target state is ignored
+        this.targetState = (byte) 0;
     }
 
 
 
-    public final String getPath() {
-        return this.path;
+    public final String getName() {
+        return this.name;
     }
 
-    public final byte getKind() {
-        return this.kind;
-    }
-
-
-
-    public final String getLabel() {
-        return this.label;
+    public final byte getStopIndex() {
+        return this.stopIndex;
     }
 
 
 
-    public final byte getFlags() {
-        return this.flags;
+    public final String getLine2() {
+        return this.line2;
     }
 
 
-    public final String getTitle() {
-        return this.title;
+
+    public final byte getTargetState() {
+        return this.targetState;
     }
 
 
-    public final int getWidth() {
-        return this.width;
+    public final String getLine1() {
+        return this.line1;
     }
 
-    public final int getHeight() {
-        return this.height;
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public final int getY() {
+        return this.y;
     }
 }

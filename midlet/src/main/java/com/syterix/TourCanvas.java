@@ -34,7 +34,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private boolean hotspotHit = false;
     private boolean hasReturnPoint = false;
     private byte savedIndex;
-    private byte savedSub;
+    private byte savedState;
 
     // Input flags set from key events and soft buttons.
     private boolean firePressed = false;
@@ -101,7 +101,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private Image[][] posterImages;
     private String[][] posterUrls;
     // Map hotspots.
-    private ItemInfo[] payphoneItems;
+    private ItemInfo[] hotspots;
     private ItemInfo[] webItems;
 
     // Photo stops; entries are loaded on demand.
@@ -265,16 +265,16 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         posterUrls[5][6] = String.valueOf("/56.gif");
         posterUrls[5][7] = String.valueOf("/57.gif");
         posterUrls[5][8] = String.valueOf("/58.gif");
-        payphoneItems = new ItemInfo[6];
+        hotspots = new ItemInfo[6];
         webItems = new ItemInfo[9];
 
         // Map hotspots with their map position, stop index and target screen.
-        payphoneItems[0] = new ItemInfo("Ermita de las Angustias", "", "", 807, 730, (byte) 3, (byte) 0);
-        payphoneItems[1] = new ItemInfo("Acantilados de Maro", "", "", 1306, 1201, (byte) 9, (byte) 0);
-        payphoneItems[2] = new ItemInfo("Fuente Cantarero", "", "", 1005, 627, (byte) 6, (byte) 0);
-        payphoneItems[3] = new ItemInfo("Cueva de Nerja", "", "", 291, 560, (byte) 0, (byte) 0);
-        payphoneItems[4] = new ItemInfo("Rapto de Europa", "", "", 428, 646, (byte) 11, (byte) 0);
-        payphoneItems[5] = new ItemInfo("Barco de Chanquete", "", "", 399, 827, (byte) 2, (byte) 0);
+        hotspots[0] = new ItemInfo("Ermita de las Angustias", "", "", 807, 730, (byte) 3, (byte) 0);
+        hotspots[1] = new ItemInfo("Acantilados de Maro", "", "", 1306, 1201, (byte) 9, (byte) 0);
+        hotspots[2] = new ItemInfo("Fuente Cantarero", "", "", 1005, 627, (byte) 6, (byte) 0);
+        hotspots[3] = new ItemInfo("Cueva de Nerja", "", "", 291, 560, (byte) 0, (byte) 0);
+        hotspots[4] = new ItemInfo("Rapto de Europa", "", "", 428, 646, (byte) 11, (byte) 0);
+        hotspots[5] = new ItemInfo("Barco de Chanquete", "", "", 399, 827, (byte) 2, (byte) 0);
         webItems[0] = new ItemInfo("Ermita de las Angustias", "", "", 807, 730, (byte) 3, (byte) 0);
         webItems[1] = new ItemInfo("Acantilados de Maro", "", "", 1306, 1201, (byte) 9, (byte) 0);
         webItems[2] = new ItemInfo("Fuente Cantarero", "", "", 1005, 627, (byte) 6, (byte) 0);
@@ -576,7 +576,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                             pageIndex = savedIndex;
                             hasReturnPoint = true;
                             pushHistory((byte) 2);
-                            setState(savedSub, false);
+                            setState(savedState, false);
                         } else {
                             setState((byte) 8, false);
                         }
@@ -1013,8 +1013,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                     for (byte j = 0; j < hotspotCount; j++) {
                         // Map position plus pan offset, and current screen centre.
-                        int entryX = tourCanvas2.payphoneItems[j].getWidth() + tourCanvas2.mapOffsetX;
-                        int entryY = tourCanvas2.payphoneItems[j].getHeight() + tourCanvas2.mapOffsetY;
+                        int entryX = tourCanvas2.hotspots[j].getX() + tourCanvas2.mapOffsetX;
+                        int entryY = tourCanvas2.hotspots[j].getY() + tourCanvas2.mapOffsetY;
 
                         int centerX = tourCanvas2.screenW / 2;
                         int centerY = tourCanvas2.screenH / 2;
@@ -1033,8 +1033,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         if (hit) {
                             tourCanvas2.hotspotHit = true;
-                            tourCanvas2.savedIndex = tourCanvas2.payphoneItems[j].getKind();
-                            tourCanvas2.savedSub = tourCanvas2.payphoneItems[j].getFlags();
+                            tourCanvas2.savedIndex = tourCanvas2.hotspots[j].getStopIndex();
+                            tourCanvas2.savedState = tourCanvas2.hotspots[j].getTargetState();
 
                             // Black shadow, then the white bubble on top.
                             graphics.setColor(0);
@@ -1090,19 +1090,19 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                             graphics.setFont(smallFont);
                             graphics.setColor(0);
                             graphics.drawString(
-                                    tourCanvas2.payphoneItems[j].getPath(),
+                                    tourCanvas2.hotspots[j].getName(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 5,
                                     17);
 
                             graphics.setColor(0);
                             graphics.drawString(
-                                    tourCanvas2.payphoneItems[j].getTitle(),
+                                    tourCanvas2.hotspots[j].getLine1(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 23,
                                     17);
 
-                            graphics.drawString(tourCanvas2.payphoneItems[j].getLabel(),
+                            graphics.drawString(tourCanvas2.hotspots[j].getLine2(),
                                     tourCanvas2.originX + tourCanvas2.screenW / 2,
                                     tourCanvas2.originY + tourCanvas2.screenH / 8 + 36,
                                     17);
