@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class TourCanvas extends Canvas implements Lifecycle, ResultListener, Runnable {
 
-    private AppController midlet;
+    private AppController controller;
 
     // Set once the state has been saved; run() then ignores input.
     private boolean shutdown = false;
@@ -96,7 +96,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private Image bgTransparencyImage;
 
     // Background images; index 0 for the small layout, 1 for the large one.
-    private Image[] cmdImages;
+    private Image[] backgroundImages;
     // Map tiles and their resource paths.
     private Image[][] posterImages;
     private String[][] posterUrls;
@@ -124,7 +124,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private SoftButton okShadow;
     private SoftButton upShadow;
     private SoftButton downShadow;
-    private PlayButton volumeMenu;
+    private PlayButton playButton;
     private SoftButton wwwButton;
     private SoftButton dialButton;
     private SoftButton okLabelButton;
@@ -162,19 +162,19 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private Image listTitleImage;
     private byte itemsPerPage;
 
-    public TourCanvas(AppController midlet) throws IOException {
-        this.midlet = midlet;
+    public TourCanvas(AppController controller) throws IOException {
+        this.controller = controller;
         historyStack = new byte[historyCapacity];
 
         TourCanvas canvas = this;
         canvas.coverImage = Image.createImage("/portada.png");
         canvas.wallpaperIndex = ListItem.wallpaperNumber();
         String suffix = String.valueOf(canvas.wallpaperIndex);
-        canvas.cmdImages = new Image[2];
+        canvas.backgroundImages = new Image[2];
 
         try {
-            canvas.cmdImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".jpg").toString());
-            canvas.cmdImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".jpg").toString());
+            canvas.backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".jpg").toString());
+            canvas.backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".jpg").toString());
         } catch (IOException e) {
             // Background images are optional; keep loading the rest.
         }
@@ -611,7 +611,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     String url = ((ListItem) payphoneList.elementAt(menuCursor)).getValue().trim();
                     int kind = url.startsWith("www.") ? 1 : 2;
                     firePressed = false;
-                    midlet.openLink(kind, url);
+                    controller.openLink(kind, url);
                 } else {
                     navigateList();
                 }
@@ -747,8 +747,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 if (leftPressed) {
                     // Left soft key ("Salir").
                     try {
-                        midlet.onDestroy();
-                        midlet.exitApp();
+                        controller.onDestroy();
+                        controller.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
                     }
@@ -761,8 +761,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 8: { // Main menu. OK opens the selected entry, left ("Salir") leaves.
                 if (leftPressed) {
                     try {
-                        midlet.onDestroy();
-                        midlet.exitApp();
+                        controller.onDestroy();
+                        controller.exitApp();
                     } catch (MIDletStateChangeException ex) {
                         ex.printStackTrace();
                     }
@@ -782,7 +782,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 if (firePressed) {
                     if (menuCursor == 2) {
                         try {
-                            ((CuellarMIDlet) midlet.getMIDlet()).showMenu();
+                            ((CuellarMIDlet) controller.getMIDlet()).showMenu();
                         } catch (MIDletStateChangeException ex) {
                             ex.printStackTrace();
                         }
@@ -806,7 +806,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(0);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                     g.drawImage(stopsA[stopIndex].getImage(), frameX, frameY, 20);
                     g.setFont(titleFont);
                     g.setColor(0);
@@ -835,7 +835,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21, 65);
                     g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(6))), originX + screenW - 5, originY + 5, 24);
 
-                    volumeMenu.draw(g);
+                    playButton.draw(g);
                     volumeDownButton.draw(g);
                     volumeUpButton.draw(g);
                     volumeBar.draw(g);
@@ -846,7 +846,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
 
                     // Photo behind a translucent layer for the text.
                     g.drawImage(stopsA[stopIndex].getImage(), frameX, frameY, 20);
@@ -876,7 +876,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(0);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                     g.drawImage(stopsB[stopIndex].getImage(), frameX, frameY, 20);
                     g.setFont(titleFont);
                     g.setColor(0);
@@ -905,7 +905,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21, 65);
                     g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(9))), originX + screenW - 5, originY + 5, 24);
 
-                    volumeMenu.draw(g);
+                    playButton.draw(g);
                     volumeDownButton.draw(g);
                     volumeUpButton.draw(g);
                     volumeBar.draw(g);
@@ -916,7 +916,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
 
                     // Photo behind a translucent layer for the text.
                     g.drawImage(stopsB[stopIndex].getImage(), frameX, frameY, 20);
@@ -1142,7 +1142,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(0);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                     g.drawImage(stopsC[pageIndex].getImage(), frameX, frameY, 20);
                     g.setFont(titleFont);
                     g.setColor(0);
@@ -1181,7 +1181,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
-                    g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                    g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
 
                     // Photo behind a translucent layer for the text.
                     g.drawImage(stopsC[pageIndex].getImage(), frameX, frameY, 20);
@@ -1207,7 +1207,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 g.setColor(0);
                 g.fillRect(0, 0, canvasW, canvasH);
                 g.setColor(16777215);
-                g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                 g.drawImage(bgTransparencyImage, frameX, frameY, 20);
                 okButton.draw(g);
                 upButton.draw(g);
@@ -1306,7 +1306,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 g.setColor(0);
                 g.fillRect(0, 0, canvasW, canvasH);
                 g.setColor(16777215);
-                g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                 g.drawImage(coverImage, frameX + cellWidth / 2, frameY, 17);
                 okButton.draw(g);
                 leftButton.draw(g);
@@ -1323,7 +1323,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 g.setColor(0);
                 g.fillRect(0, 0, canvasW, canvasH);
                 g.setColor(16777215);
-                g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                 g.drawImage(menuTitleImage, frameX + cellWidth / 2, frameY, 17);
 
                 g.setColor(35278);
@@ -1351,7 +1351,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 g.setColor(0);
                 g.fillRect(0, 0, screenW, screenH);
                 g.setColor(16777215);
-                g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+                g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
                 g.drawImage(null, frameX + cellWidth / 2, frameY + cellHeight / 2, 3);
                 okButton.draw(g);
                 g.setFont(plainFont);
@@ -1524,11 +1524,11 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
     public final void keyPressed(int i) {
         if ((screenState == 0 || screenState == 1) && subMode == 0 && (i == 42 || i == -7)) {
-            if (volumeMenu != null) {
+            if (playButton != null) {
                 TourStop[] stops = screenState == 0 ? stopsA : stopsB;
                 String url = stops[stopIndex].getMediaPath();
-                volumeMenu.setSource(url);
-                volumeMenu.fire();
+                playButton.setSource(url);
+                playButton.fire();
             }
         } else {
             handleKeyDown(getGameAction(i));
@@ -1608,22 +1608,22 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         if (screenW == cellWidth && screenH == cellHeight) {
             // Exact match to the 176x220 artwork.
             layoutMode = (byte) 0;
-            cmdImages[1] = null;
+            backgroundImages[1] = null;
 
         } else if (screenW == 240 && screenH == 320) {
             // Exact match to the 240x320 artwork; center the content frame.
             frameX = (short) ((screenW - cellWidth) / 2);
             frameY = (short) ((screenH - cellHeight) / 2);
             layoutMode = (byte) 1;
-            cmdImages[0] = null;
+            backgroundImages[0] = null;
 
         } else if (screenW > cellWidth && screenH > cellHeight && screenW < 240 && screenH < 320) {
             // Between both sizes: use the large artwork, center the content frame.
             layoutMode = (byte) 1;
-            cmdImages[0] = null;
+            backgroundImages[0] = null;
 
             layoutMode = (byte) 1;
-            cmdImages[0] = null;
+            backgroundImages[0] = null;
 
             if (screenW < 240) {
                 originX = (short) 0;
@@ -1650,7 +1650,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         } else if (screenW > 240 && screenH > 320) {
             // Larger than 240x320: center the layout area and the content frame.
             layoutMode = (byte) 1;
-            cmdImages[0] = null;
+            backgroundImages[0] = null;
 
             originX = (short) ((screenW - 240) / 2);
             originY = (short) ((screenH - 320) / 2);
@@ -1664,7 +1664,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         } else {
             // Any other size.
             layoutMode = (byte) 1;
-            cmdImages[0] = null;
+            backgroundImages[0] = null;
 
             if (screenW < 240) {
                 originX = (short) 0;
@@ -1773,9 +1773,9 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             canvas.downShadow = null;
         }
 
-        if (canvas.volumeMenu != null) {
-            canvas.volumeMenu.release();
-            canvas.volumeMenu = null;
+        if (canvas.playButton != null) {
+            canvas.playButton.release();
+            canvas.playButton = null;
         }
 
         if (canvas.wwwButton != null) {
@@ -1849,25 +1849,25 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     downShadow.setEnabled(false).setVisible(false);
                     upShadow.setEnabled(false).setVisible(false);
 
-                    volumeMenu = new PlayButton(originX + screenW - 5, originY + screenH, 40, plainFont, Display.getDisplay(midlet.getMIDlet()), this);
+                    playButton = new PlayButton(originX + screenW - 5, originY + screenH, 40, plainFont, Display.getDisplay(controller.getMIDlet()), this);
                     volumeDnImage = Image.createImage("/volume_dn.png");
                     volumeUpImage = Image.createImage("/volume_up.png");
                     barImage = Image.createImage("/bar_yellow2.png");
 
                     // Volume controls stack upwards from the player button.
-                    int volume = frameX + leftButton.getImage().getWidth();
-                    int downSign = volumeMenu.getY();
+                    int volumeX = frameX + leftButton.getImage().getWidth();
+                    int playY = playButton.getY();
 
-                    int volume2 = downSign - volumeDnImage.getHeight();
-                    volumeDownButton = new IconButton(volume, volume2, 20, volumeDnImage, 6, this);
-                    volumeBar = new VolumeController(barImage, volume, volume2 - barImage.getHeight());
-                    int volumeUpY = volume2 - 10 * barImage.getHeight();
-                    volumeUpButton = new IconButton(volume, volumeUpY, 36, volumeUpImage, 1, this);
+                    int volumeDownY = playY - volumeDnImage.getHeight();
+                    volumeDownButton = new IconButton(volumeX, volumeDownY, 20, volumeDnImage, 6, this);
+                    volumeBar = new VolumeController(barImage, volumeX, volumeDownY - barImage.getHeight());
+                    int volumeUpY = volumeDownY - 10 * barImage.getHeight();
+                    volumeUpButton = new IconButton(volumeX, volumeUpY, 36, volumeUpImage, 1, this);
                     volumeDownButton.setEnabled(false);
                     volumeUpButton.setEnabled(false);
 
                     volumeBar.setVisible(false);
-                    volumeMenu.bind(volumeUpButton, volumeDownButton, volumeBar);
+                    playButton.bind(volumeUpButton, volumeDownButton, volumeBar);
 
                     wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
                     dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, 5, this);
@@ -1893,7 +1893,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     widgets.addElement(okShadow);
                     widgets.addElement(upShadow);
                     widgets.addElement(downShadow);
-                    widgets.addElement(volumeMenu);
+                    widgets.addElement(playButton);
                     widgets.addElement(wwwButton);
                     widgets.addElement(dialButton);
                     widgets.addElement(okLabelButton);
@@ -2336,8 +2336,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     }
 
     private void closeVolume() {
-        if (volumeMenu != null) {
-            volumeMenu.stopPlayback();
+        if (playButton != null) {
+            playButton.stopPlayback();
         }
     }
 
@@ -2424,7 +2424,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             cancelScroll();
 
             firePressed = false;
-            midlet.openLink(entry, tel);
+            controller.openLink(entry, tel);
         }
     }
 
@@ -2436,7 +2436,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         g.fillRect(0, 0, canvasW, canvasH);
 
         g.setColor(16777215);
-        g.drawImage(cmdImages[layoutMode], originX, originY, 20);
+        g.drawImage(backgroundImages[layoutMode], originX, originY, 20);
         g.drawImage(bgTransparencyImage, frameX, frameY, 20);
         g.drawImage(listTitleImage, frameX + cellWidth / 2, frameY, 17);
 
@@ -2604,8 +2604,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         String suffix = String.valueOf(tco.wallpaperIndex);
         try {
-            tco.cmdImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".gif").toString());
-            tco.cmdImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".gif").toString());
+            tco.backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".gif").toString());
+            tco.backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".gif").toString());
         } catch (IOException ex) {
             // Keep the current background if a file is missing.
         }

@@ -20,7 +20,7 @@ public class AudioTest {
 
   /** Opens the first stop of Sala 1 and gives its play button. */
   private static PlayButton openStop() throws Exception {
-    return (PlayButton) Phone.get(Phone.openRoom(0), "volumeMenu");
+    return (PlayButton) Phone.get(Phone.openRoom(0), "playButton");
   }
 
   /** Waits until the track plays and gives the level its player was set to. */

@@ -49,7 +49,7 @@ final class Phone {
     TourCanvas canvas = await(() -> current() instanceof TourCanvas && state((TourCanvas) current()) == 7
         ? (TourCanvas) current() : null);
     // The controller runs the canvas once in a thread of its own as it starts; keys come after that.
-    ((Thread) await(() -> get(get(canvas, "midlet"), "thread"))).join();
+    ((Thread) await(() -> get(get(canvas, "controller"), "thread"))).join();
     return canvas;
   }
 
