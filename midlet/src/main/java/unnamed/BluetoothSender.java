@@ -16,7 +16,7 @@ public final class BluetoothSender extends Thread {
 	private String language; 
 	private String[] deviceAddresses = { "0000000000A1", "0000000000A2","0000000000A3"};
 
-    private String transportPrefix = "btgoep://";
+    private String goepPrefix = "btgoep://";
     private String sppPrefix ="btspp://";
 
 	private String authSuffix = ":3;authenticate=false;encrypt=false;master=false";
@@ -43,11 +43,10 @@ public final class BluetoothSender extends Thread {
 	public final void run() {
 		BluetoothSender.active = true;
 
-		String f = this.language;
         // fall back to btspp when the btgoep attempts failed within five seconds
-        boolean result = tryTransport( f, true);
+        boolean result = tryTransport(this.language, true);
         if (result == false && this.lastAttemptMillis + 5 * 1000 > this.finishedMillis) {
-            result = tryTransport(f, false);
+            result = tryTransport(this.language, false);
         }
 
 		if ( result == true) { 
@@ -59,31 +58,31 @@ public final class BluetoothSender extends Thread {
 		}
 	}    
     private void showMessage(String message, AlertType type) {
-            Alert errorAlert = new Alert( "",message, null, type );
-            errorAlert.setTimeout( Alert.FOREVER );
-            Display.getDisplay(this.midlet).setCurrent(errorAlert, this.returnScreen);
+            Alert alert = new Alert( "",message, null, type );
+            alert.setTimeout( Alert.FOREVER );
+            Display.getDisplay(this.midlet).setCurrent(alert, this.returnScreen);
     }
 	/**
 	 * Makes up to three attempts to send the request to one of the servers.
 	 *
-	 * @param f the text to send
-	 * @param useTransport true tries btgoep, false btspp
+	 * @param text the text to send
+	 * @param useGoep true tries btgoep, false btspp
 	 * @return whether a send succeeded
 	 */
-	private boolean tryTransport(String f, boolean useTransport) {
+	private boolean tryTransport(String text, boolean useGoep) {
 		this.showMessage(this.messages[2], AlertType.CONFIRMATION);
 		boolean result = false;
 		for (int c = 0; c < 3; c++) {
 			// pick one of the server addresses at random
 			this.addressIndex = new Random().nextInt(this.deviceAddresses.length);
 			String url = 
-				(useTransport ? transportPrefix : sppPrefix) +
+				(useGoep ? goepPrefix : sppPrefix) +
 				deviceAddresses[addressIndex] + 
 				authSuffix;			
 			if (c == 0) {
 				this.lastAttemptMillis = new Date().getTime();
 			}
-			ObexSender sender = new ObexSender(f, url);
+			ObexSender sender = new ObexSender(text, url);
 			result = sender.send();
 			if (result == true) {
 				break;

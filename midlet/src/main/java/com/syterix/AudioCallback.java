@@ -15,5 +15,5 @@ interface AudioCallback extends PlayerListener {
    *
    * @return current playback level.
    */
-  int getPosition();
+  int getVolume();
 }

@@ -25,7 +25,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
   private static SoundPlayer sharedPlayer;
   private IconButton primaryToggle, secondaryToggle;
   private VolumeController volume;
-  private Lifecycle listener2;
+  private Lifecycle lifecycleListener;
 
   /**
    * default constructor.
@@ -47,7 +47,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
     this.display = display;
     playImage = Image.createImage("/play.png");
     stopImage = Image.createImage("/stop.png");
-    this.listener2 = l;
+    this.lifecycleListener = l;
 
     // set bounds relative to text label
     final HitBox tb =
@@ -69,7 +69,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
 
   /*
    * (non-Javadoc)
-   * @see com.syterix.Widget#reset()
+   * @see com.syterix.SoftButton#release()
    */
   public final void release() {
     primaryToggle = secondaryToggle = null;
@@ -105,12 +105,12 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
     primaryToggle.setEnabled(visible);
     secondaryToggle.setEnabled(visible);
     volume.setVisible(visible);
-    if (listener2 != null) {
+    if (lifecycleListener != null) {
       if (visible) {
-        listener2.onShow();
+        lifecycleListener.onShow();
       }
       else {
-        listener2.onHide();
+        lifecycleListener.onHide();
       }
     }
   }
@@ -129,7 +129,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
   }
 
   /* (non-Javadoc)
-   * @see com.syterix.ResultListener#onResult(com.syterix.Widget)
+   * @see com.syterix.ResultListener#onResult(com.syterix.SoftButton)
    */
   public final void onResult(final SoftButton widget) {
     try {
@@ -192,7 +192,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
     }
   }
 
-  public final int getPosition() {
+  public final int getVolume() {
     return volume.getVolume();
   }
 

@@ -3,7 +3,6 @@ package com.syterix;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -135,9 +134,9 @@ public final class SoundPlayer implements Runnable {
             player = Manager.createPlayer(fis, type);
             player.realize();
             player.addPlayerListener(listener);
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
             if (listener != null) {
-              setVolume(listener.getPosition());
+              setVolume(listener.getVolume());
             }
             else {
               setVolume(80);

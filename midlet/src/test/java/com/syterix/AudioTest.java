@@ -106,7 +106,7 @@ public class AudioTest {
     CountDownLatch proceed = new CountDownLatch(1);
     SoundPlayer sound = new SoundPlayer();
     sound.setListener(new AudioCallback() {
-      public int getPosition() {
+      public int getVolume() {
         starting.countDown();
         try {
           proceed.await();
