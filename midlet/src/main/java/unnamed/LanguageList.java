@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -37,7 +36,6 @@ public final class LanguageList extends List implements CommandListener {
    */
   public LanguageList(MIDlet midlet,Displayable previous) {
     super("English", List.IMPLICIT);
-    new Date();	
     
     this.midlet = midlet;
     this.previous = previous;

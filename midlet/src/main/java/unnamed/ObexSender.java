@@ -61,7 +61,7 @@ final class ObexSender {
 
     	  	/** We open the connection to send the information over bluetooth
     	  	 *  through the Connector */
-	        connection = (Connection) Connector.open(this.connectionURL);
+	        connection = Connector.open(this.connectionURL);
 	        session = ((ClientSession)connection);
 	        headers =session.createHeaderSet();
 	
@@ -74,13 +74,12 @@ final class ObexSender {
 	        headers.setHeader(HeaderSet.TYPE, "text");
 	
 	        // Set Length Header
-	        Long l = new Long(data.length);
-	        headers.setHeader(HeaderSet.LENGTH, l);
+	        headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
 	        
 
 	        
 	        // Put headers and descriptor into final transmittable package
-	        operation = (Operation) session.put(headers);
+	        operation = session.put(headers);
 
 
 	        /*

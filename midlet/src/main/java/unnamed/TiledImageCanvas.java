@@ -21,7 +21,7 @@ public final class TiledImageCanvas extends Canvas {
             if (width > this.image.getWidth()) {
                 width = this.image.getWidth();
             }
-            this.image = TiledImageCanvas.tileImage(this.image, width - 10, height - 5);
+            this.image = TiledImageCanvas.scaleImage(this.image, width - 10, height - 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public final class TiledImageCanvas extends Canvas {
 
 
     // Scales the image pixel by pixel to the given size
-    private static Image tileImage(Image image, int width, int height) {
+    private static Image scaleImage(Image image, int width, int height) {
 
         if (width > 0 && height > 0) {
 
@@ -59,8 +59,7 @@ public final class TiledImageCanvas extends Canvas {
                                 Graphics.TOP | Graphics.LEFT);
                 }
             }
-            Image tempImage = Image.createImage(img);
-            return tempImage;
+            return Image.createImage(img);
         } else {
             return image;
         }

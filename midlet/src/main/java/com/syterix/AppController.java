@@ -207,17 +207,15 @@ public final class AppController extends MidletHost {
    */
   public final void openLink(int linkType, String url) {
     if (linkType == 2) {
-      String tel = url;
       StringBuffer stringBuffer = new StringBuffer("tel:");
-      int size = tel.length();
+      int size = url.length();
       for (int i = 0; i < size; i++) {
         char currentChar;
-        if ((currentChar = tel.charAt(i)) != ' ') {
+        if ((currentChar = url.charAt(i)) != ' ') {
           stringBuffer.append(currentChar);
         }
       }
-      tel = stringBuffer.toString();
-      url = tel;
+      url = stringBuffer.toString();
     }
 
     else {

@@ -19,7 +19,7 @@ public final class ItemInfo {
         this.y = y;
         this.stopIndex = stopIndex;
         // the passed target state is ignored
-        this.targetState = (byte) 0;
+        this.targetState = 0;
     }
 
 

@@ -19,8 +19,7 @@ final class OpenUrlTask extends TimerTask {
 
   public final void run() {
     try {
-      boolean success;
-      if (success = controller.openUrl(url)) {
+      if (controller.openUrl(url)) {
         controller.quit();
       }
       controller.resumeApp();
