@@ -166,15 +166,14 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         this.controller = controller;
         historyStack = new byte[historyCapacity];
 
-        TourCanvas canvas = this;
-        canvas.coverImage = Image.createImage("/portada.png");
-        canvas.wallpaperIndex = ListItem.wallpaperNumber();
-        String suffix = String.valueOf(canvas.wallpaperIndex);
-        canvas.backgroundImages = new Image[2];
+        coverImage = Image.createImage("/portada.png");
+        wallpaperIndex = ListItem.wallpaperNumber();
+        String suffix = String.valueOf(wallpaperIndex);
+        backgroundImages = new Image[2];
 
         try {
-            canvas.backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".jpg").toString());
-            canvas.backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".jpg").toString());
+            backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".jpg").toString());
+            backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".jpg").toString());
         } catch (IOException e) {
             // Background images are optional; keep loading the rest.
         }
@@ -211,60 +210,60 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         posterImages = new Image[6][9];
         posterUrls = new String[6][9];
-        posterUrls[0][0] = String.valueOf("/00.gif");
-        posterUrls[0][1] = String.valueOf("/01.gif");
-        posterUrls[0][2] = String.valueOf("/02.gif");
-        posterUrls[0][3] = String.valueOf("/03.gif");
-        posterUrls[0][4] = String.valueOf("/04.gif");
-        posterUrls[0][5] = String.valueOf("/05.gif");
-        posterUrls[0][6] = String.valueOf("/06.gif");
-        posterUrls[0][7] = String.valueOf("/07.gif");
-        posterUrls[0][8] = String.valueOf("/08.gif");
-        posterUrls[1][0] = String.valueOf("/10.gif");
-        posterUrls[1][1] = String.valueOf("/11.gif");
-        posterUrls[1][2] = String.valueOf("/12.gif");
-        posterUrls[1][3] = String.valueOf("/13.gif");
-        posterUrls[1][4] = String.valueOf("/14.gif");
-        posterUrls[1][5] = String.valueOf("/15.gif");
-        posterUrls[1][6] = String.valueOf("/16.gif");
-        posterUrls[1][7] = String.valueOf("/17.gif");
-        posterUrls[1][8] = String.valueOf("/18.gif");
-        posterUrls[2][0] = String.valueOf("/20.gif");
-        posterUrls[2][1] = String.valueOf("/21.gif");
-        posterUrls[2][2] = String.valueOf("/22.gif");
-        posterUrls[2][3] = String.valueOf("/23.gif");
-        posterUrls[2][4] = String.valueOf("/24.gif");
-        posterUrls[2][5] = String.valueOf("/25.gif");
-        posterUrls[2][6] = String.valueOf("/26.gif");
-        posterUrls[2][7] = String.valueOf("/27.gif");
-        posterUrls[2][8] = String.valueOf("/28.gif");
-        posterUrls[3][0] = String.valueOf("/30.gif");
-        posterUrls[3][1] = String.valueOf("/31.gif");
-        posterUrls[3][2] = String.valueOf("/32.gif");
-        posterUrls[3][3] = String.valueOf("/33.gif");
-        posterUrls[3][4] = String.valueOf("/34.gif");
-        posterUrls[3][5] = String.valueOf("/35.gif");
-        posterUrls[3][6] = String.valueOf("/36.gif");
-        posterUrls[3][7] = String.valueOf("/37.gif");
-        posterUrls[3][8] = String.valueOf("/38.gif");
-        posterUrls[4][0] = String.valueOf("/40.gif");
-        posterUrls[4][1] = String.valueOf("/41.gif");
-        posterUrls[4][2] = String.valueOf("/42.gif");
-        posterUrls[4][3] = String.valueOf("/43.gif");
-        posterUrls[4][4] = String.valueOf("/44.gif");
-        posterUrls[4][5] = String.valueOf("/45.gif");
-        posterUrls[4][6] = String.valueOf("/46.gif");
-        posterUrls[4][7] = String.valueOf("/47.gif");
-        posterUrls[4][8] = String.valueOf("/48.gif");
-        posterUrls[5][0] = String.valueOf("/50.gif");
-        posterUrls[5][1] = String.valueOf("/51.gif");
-        posterUrls[5][2] = String.valueOf("/52.gif");
-        posterUrls[5][3] = String.valueOf("/53.gif");
-        posterUrls[5][4] = String.valueOf("/54.gif");
-        posterUrls[5][5] = String.valueOf("/55.gif");
-        posterUrls[5][6] = String.valueOf("/56.gif");
-        posterUrls[5][7] = String.valueOf("/57.gif");
-        posterUrls[5][8] = String.valueOf("/58.gif");
+        posterUrls[0][0] = "/00.gif";
+        posterUrls[0][1] = "/01.gif";
+        posterUrls[0][2] = "/02.gif";
+        posterUrls[0][3] = "/03.gif";
+        posterUrls[0][4] = "/04.gif";
+        posterUrls[0][5] = "/05.gif";
+        posterUrls[0][6] = "/06.gif";
+        posterUrls[0][7] = "/07.gif";
+        posterUrls[0][8] = "/08.gif";
+        posterUrls[1][0] = "/10.gif";
+        posterUrls[1][1] = "/11.gif";
+        posterUrls[1][2] = "/12.gif";
+        posterUrls[1][3] = "/13.gif";
+        posterUrls[1][4] = "/14.gif";
+        posterUrls[1][5] = "/15.gif";
+        posterUrls[1][6] = "/16.gif";
+        posterUrls[1][7] = "/17.gif";
+        posterUrls[1][8] = "/18.gif";
+        posterUrls[2][0] = "/20.gif";
+        posterUrls[2][1] = "/21.gif";
+        posterUrls[2][2] = "/22.gif";
+        posterUrls[2][3] = "/23.gif";
+        posterUrls[2][4] = "/24.gif";
+        posterUrls[2][5] = "/25.gif";
+        posterUrls[2][6] = "/26.gif";
+        posterUrls[2][7] = "/27.gif";
+        posterUrls[2][8] = "/28.gif";
+        posterUrls[3][0] = "/30.gif";
+        posterUrls[3][1] = "/31.gif";
+        posterUrls[3][2] = "/32.gif";
+        posterUrls[3][3] = "/33.gif";
+        posterUrls[3][4] = "/34.gif";
+        posterUrls[3][5] = "/35.gif";
+        posterUrls[3][6] = "/36.gif";
+        posterUrls[3][7] = "/37.gif";
+        posterUrls[3][8] = "/38.gif";
+        posterUrls[4][0] = "/40.gif";
+        posterUrls[4][1] = "/41.gif";
+        posterUrls[4][2] = "/42.gif";
+        posterUrls[4][3] = "/43.gif";
+        posterUrls[4][4] = "/44.gif";
+        posterUrls[4][5] = "/45.gif";
+        posterUrls[4][6] = "/46.gif";
+        posterUrls[4][7] = "/47.gif";
+        posterUrls[4][8] = "/48.gif";
+        posterUrls[5][0] = "/50.gif";
+        posterUrls[5][1] = "/51.gif";
+        posterUrls[5][2] = "/52.gif";
+        posterUrls[5][3] = "/53.gif";
+        posterUrls[5][4] = "/54.gif";
+        posterUrls[5][5] = "/55.gif";
+        posterUrls[5][6] = "/56.gif";
+        posterUrls[5][7] = "/57.gif";
+        posterUrls[5][8] = "/58.gif";
         hotspots = new ItemInfo[6];
         webItems = new ItemInfo[9];
 
@@ -826,14 +825,14 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Ant.", originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2 + 1, originY + screenH - 42 - 21 + 1, 65);
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21 + 1, 65);
-                    g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(6))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
+                    g.drawString(String.valueOf(stopIndex + 1).concat("/".concat(String.valueOf(6))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
 
                     g.setColor(16777215);
                     g.drawString("Sig.", originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72);
                     g.drawString("Ant.", originX + 5, originY + screenH / 2 - 21 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2, originY + screenH - 42 - 21, 65);
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21, 65);
-                    g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(6))), originX + screenW - 5, originY + 5, 24);
+                    g.drawString(String.valueOf(stopIndex + 1).concat("/".concat(String.valueOf(6))), originX + screenW - 5, originY + 5, 24);
 
                     playButton.draw(g);
                     volumeDownButton.draw(g);
@@ -896,14 +895,14 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Ant.", originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2 + 1, originY + screenH - 42 - 21 + 1, 65);
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21 + 1, 65);
-                    g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(9))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
+                    g.drawString(String.valueOf(stopIndex + 1).concat("/".concat(String.valueOf(9))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
 
                     g.setColor(16777215);
                     g.drawString("Sig.", originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72);
                     g.drawString("Ant.", originX + 5, originY + screenH / 2 - 21 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2, originY + screenH - 42 - 21, 65);
                     g.drawString("Foto", originX + screenW / 2 + 1, originY + screenH - 21, 65);
-                    g.drawString(String.valueOf(stopIndex + 1).concat(String.valueOf("/").concat(String.valueOf(9))), originX + screenW - 5, originY + 5, 24);
+                    g.drawString(String.valueOf(stopIndex + 1).concat("/".concat(String.valueOf(9))), originX + screenW - 5, originY + 5, 24);
 
                     playButton.draw(g);
                     volumeDownButton.draw(g);
@@ -1002,22 +1001,15 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     // Hit-test the hotspots against the centre of the screen.
                     hotspotHit = false;
                     boolean hit;
-                    boolean hit2;
-                    hit2 = false;
+                    boolean anyHit = false;
 
-                    Graphics paintContext = g;
-                    short hotspotCount = 6;
-                    TourCanvas tourCanvas = this;
-                    Graphics graphics = paintContext;
-                    TourCanvas tourCanvas2 = tourCanvas;
-
-                    for (byte j = 0; j < hotspotCount; j++) {
+                    for (byte j = 0; j < hotspots.length; j++) {
                         // Map position plus pan offset, and current screen centre.
-                        int entryX = tourCanvas2.hotspots[j].getX() + tourCanvas2.mapOffsetX;
-                        int entryY = tourCanvas2.hotspots[j].getY() + tourCanvas2.mapOffsetY;
+                        int entryX = hotspots[j].getX() + mapOffsetX;
+                        int entryY = hotspots[j].getY() + mapOffsetY;
 
-                        int centerX = tourCanvas2.screenW / 2;
-                        int centerY = tourCanvas2.screenH / 2;
+                        int centerX = screenW / 2;
+                        int centerY = screenH / 2;
 
                         // Centre lies within the 35 px hotspot when both distance sums are 35.
                         int distX = Math.abs(centerX - entryX) + Math.abs(centerX - (entryX + 35));
@@ -1032,86 +1024,85 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                         }
 
                         if (hit) {
-                            tourCanvas2.hotspotHit = true;
-                            tourCanvas2.savedIndex = tourCanvas2.hotspots[j].getStopIndex();
-                            tourCanvas2.savedState = tourCanvas2.hotspots[j].getTargetState();
+                            hotspotHit = true;
+                            savedIndex = hotspots[j].getStopIndex();
+                            savedState = hotspots[j].getTargetState();
 
                             // Black shadow, then the white bubble on top.
-                            graphics.setColor(0);
-                            if (tourCanvas2.layoutMode == 1) {
-                                graphics.fillRect(
-                                        tourCanvas2.originX + tourCanvas2.screenW / 8 + 1,
-                                        tourCanvas2.originY + tourCanvas2.screenH / 8 + 1,
-                                        6 * tourCanvas2.screenW / 8 + 1,
-                                        2 * tourCanvas2.screenH / 8 + 1);
+                            g.setColor(0);
+                            if (layoutMode == 1) {
+                                g.fillRect(
+                                        originX + screenW / 8 + 1,
+                                        originY + screenH / 8 + 1,
+                                        6 * screenW / 8 + 1,
+                                        2 * screenH / 8 + 1);
                             } else {
-                                graphics.fillRect(
-                                        tourCanvas2.originX,
-                                        tourCanvas2.originY + tourCanvas2.screenH / 8 + 1,
-                                        tourCanvas2.screenW,
-                                        2 * tourCanvas2.screenH / 8 + 1);
+                                g.fillRect(
+                                        originX,
+                                        originY + screenH / 8 + 1,
+                                        screenW,
+                                        2 * screenH / 8 + 1);
                             }
-                            graphics.fillTriangle(
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2 + 2,
-                                    tourCanvas2.originY + tourCanvas2.screenH / 2 + 2,
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2 - tourCanvas2.screenW / 8 + 2,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8 + 2,
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2 + tourCanvas2.screenW / 8 + 2,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8 + 2);
+                            g.fillTriangle(
+                                    originX + screenW / 2 + 2,
+                                    originY + screenH / 2 + 2,
+                                    originX + screenW / 2 - screenW / 8 + 2,
+                                    originY + 2 * screenH / 8 + 2,
+                                    originX + screenW / 2 + screenW / 8 + 2,
+                                    originY + 2 * screenH / 8 + 2);
 
-                            graphics.setColor(16777215);
-                            if (tourCanvas2.layoutMode == 1) {
-                                graphics.fillRect(
-                                        tourCanvas2.originX + tourCanvas2.screenW / 8,
-                                        tourCanvas2.originY + tourCanvas2.screenH / 8,
-                                        6 * tourCanvas2.screenW / 8,
-                                        2 * tourCanvas2.screenH / 8);
+                            g.setColor(16777215);
+                            if (layoutMode == 1) {
+                                g.fillRect(
+                                        originX + screenW / 8,
+                                        originY + screenH / 8,
+                                        6 * screenW / 8,
+                                        2 * screenH / 8);
                             } else {
-                                graphics.fillRect(
-                                        tourCanvas2.originX,
-                                        tourCanvas2.originY + tourCanvas2.screenH / 8,
-                                        tourCanvas2.screenW,
-                                        2 * tourCanvas2.screenH / 8);
+                                g.fillRect(
+                                        originX,
+                                        originY + screenH / 8,
+                                        screenW,
+                                        2 * screenH / 8);
                             }
-                            graphics.fillTriangle(
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2,
-                                    tourCanvas2.originY + tourCanvas2.screenH / 2,
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2 - tourCanvas2.screenW / 8,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8,
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2 + tourCanvas2.screenW / 8,
-                                    tourCanvas2.originY + 2 * tourCanvas2.screenH / 8);
+                            g.fillTriangle(
+                                    originX + screenW / 2,
+                                    originY + screenH / 2,
+                                    originX + screenW / 2 - screenW / 8,
+                                    originY + 2 * screenH / 8,
+                                    originX + screenW / 2 + screenW / 8,
+                                    originY + 2 * screenH / 8);
 
-                            hit2 = true;
+                            anyHit = true;
 
                             // OK enters the hotspot's stop.
-                            tourCanvas2.enterButton.setEnabled(true).setVisible(true);
-                            tourCanvas2.enterButton.draw(graphics);
+                            enterButton.setEnabled(true).setVisible(true);
+                            enterButton.draw(g);
 
-                            graphics.setFont(smallFont);
-                            graphics.setColor(0);
-                            graphics.drawString(
-                                    tourCanvas2.hotspots[j].getName(),
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2,
-                                    tourCanvas2.originY + tourCanvas2.screenH / 8 + 5,
+                            g.setFont(smallFont);
+                            g.setColor(0);
+                            g.drawString(
+                                    hotspots[j].getName(),
+                                    originX + screenW / 2,
+                                    originY + screenH / 8 + 5,
                                     17);
 
-                            graphics.setColor(0);
-                            graphics.drawString(
-                                    tourCanvas2.hotspots[j].getLine1(),
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2,
-                                    tourCanvas2.originY + tourCanvas2.screenH / 8 + 23,
+                            g.setColor(0);
+                            g.drawString(
+                                    hotspots[j].getLine1(),
+                                    originX + screenW / 2,
+                                    originY + screenH / 8 + 23,
                                     17);
 
-                            graphics.drawString(tourCanvas2.hotspots[j].getLine2(),
-                                    tourCanvas2.originX + tourCanvas2.screenW / 2,
-                                    tourCanvas2.originY + tourCanvas2.screenH / 8 + 36,
+                            g.drawString(hotspots[j].getLine2(),
+                                    originX + screenW / 2,
+                                    originY + screenH / 8 + 36,
                                     17);
                         }
                     }
 
-                    if (tourCanvas2.okButton != null) {
-                        boolean miss3 = !hit2;
-                        tourCanvas2.okButton.setEnabled(miss3).setVisible(miss3);
+                    if (okButton != null) {
+                        okButton.setEnabled(!anyHit).setVisible(!anyHit);
                     }
                 } else {
                     // Route from the stop's map point to the centre.
@@ -1164,7 +1155,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Ant.", originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2 + 1, originY + screenH - 42 - 21 + 1, 65);
                     g.drawString("Texto", originX + screenW / 2 + 1, originY + screenH - 21 + 1, 65);
-                    g.drawString(String.valueOf(pageIndex + 1).concat(String.valueOf("/").concat(String.valueOf(0))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
+                    g.drawString(String.valueOf(pageIndex + 1).concat("/".concat(String.valueOf(0))), originX + screenW - 5 + 1, originY + 5 + 1, 24);
 
                     g.setColor(16777215);
                     g.drawString("Mapa", originX + screenW / 2, originY + 5 + 21, 17);
@@ -1172,7 +1163,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     g.drawString("Ant.", originX + 5, originY + screenH / 2 - 21 + 1, 68);
                     g.drawString("Volver", originX + screenW / 2, originY + screenH - 42 - 21, 65);
                     g.drawString("Texto", originX + screenW / 2 + 1, originY + screenH - 21, 65);
-                    g.drawString(String.valueOf(pageIndex + 1).concat(String.valueOf("/").concat(String.valueOf(0))), originX + screenW - 5, originY + 5, 24);
+                    g.drawString(String.valueOf(pageIndex + 1).concat("/".concat(String.valueOf(0))), originX + screenW - 5, originY + 5, 24);
 
                     break;
                 }
@@ -1371,7 +1362,6 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         synchronized (this) {
             cancelScroll();
             cancelIdle();
-            int lastWallpaper = this.wallpaperIndex;
 
             RecordStore recordStore = null;
             DataOutputStream dataStream = null;
@@ -1379,7 +1369,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 recordStore = RecordStore.openRecordStore("app.pro", true);
 
                 // Save the wallpaper index in record 2.
-                int value = 0 + 1;
+                int value = 1;
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream(4);
                 dataStream = new DataOutputStream(byteStream);
                 dataStream.writeInt(value);
@@ -1474,12 +1464,11 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     totalVisible = itemsPerPage;
                 }
 
-                boolean double1 = showingSecondary;
                 int width = cellWidth - 10;
 
                 // Phone rows show the number on a second line.
                 int rowHeight;
-                if (double1) {
+                if (showingSecondary) {
                     rowHeight = 50;
                 } else {
                     rowHeight = 25;
@@ -1505,10 +1494,9 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         // Buttons and volume widgets, in the order they were added.
         int count = this.widgets.size();
-        Vector widgetList = this.widgets;
 
         for (int i = 0; i < count; i++) {
-            SoftButton element = (SoftButton) widgetList.elementAt(i);
+            SoftButton element = (SoftButton) widgets.elementAt(i);
 
             if (element.contains(x, y)) {
                 if (element instanceof PlayButton) {
@@ -1523,7 +1511,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     }
 
     public final void keyPressed(int i) {
-        if ((screenState == 0 || screenState == 1) && subMode == 0 && (i == 42 || i == -7)) {
+        if ((screenState == 0 || screenState == 1) && subMode == 0 && (i == Canvas.KEY_STAR || i == -7)) {
             if (playButton != null) {
                 TourStop[] stops = screenState == 0 ? stopsA : stopsB;
                 String url = stops[stopIndex].getMediaPath();
@@ -1598,8 +1586,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
     void layoutScreen() {
         // Fit the 240x320 layout and the 176x220 content frame to the canvas.
-        originX = (short) 0;
-        originY = (short) 0;
+        originX = 0;
+        originY = 0;
         screenW = (short) this.getWidth();
         screenH = (short) this.getHeight();
         canvasW = (short) this.getWidth();
@@ -1607,32 +1595,29 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         if (screenW == cellWidth && screenH == cellHeight) {
             // Exact match to the 176x220 artwork.
-            layoutMode = (byte) 0;
+            layoutMode = 0;
             backgroundImages[1] = null;
 
         } else if (screenW == 240 && screenH == 320) {
             // Exact match to the 240x320 artwork; center the content frame.
             frameX = (short) ((screenW - cellWidth) / 2);
             frameY = (short) ((screenH - cellHeight) / 2);
-            layoutMode = (byte) 1;
+            layoutMode = 1;
             backgroundImages[0] = null;
 
         } else if (screenW > cellWidth && screenH > cellHeight && screenW < 240 && screenH < 320) {
             // Between both sizes: use the large artwork, center the content frame.
-            layoutMode = (byte) 1;
-            backgroundImages[0] = null;
-
-            layoutMode = (byte) 1;
+            layoutMode = 1;
             backgroundImages[0] = null;
 
             if (screenW < 240) {
-                originX = (short) 0;
+                originX = 0;
             } else {
                 originX = (short) ((screenW - 240) / 2);
             }
 
             if (screenH < 320) {
-                originY = (short) 0;
+                originY = 0;
             } else {
                 originY = (short) ((screenH - 320) / 2);
             }
@@ -1645,11 +1630,9 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             frameX = (short) ((screenW - cellWidth) / 2);
             frameY = (short) ((screenH - cellHeight) / 2);
 
-            screenW = 240;
-
         } else if (screenW > 240 && screenH > 320) {
             // Larger than 240x320: center the layout area and the content frame.
-            layoutMode = (byte) 1;
+            layoutMode = 1;
             backgroundImages[0] = null;
 
             originX = (short) ((screenW - 240) / 2);
@@ -1663,17 +1646,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
         } else {
             // Any other size.
-            layoutMode = (byte) 1;
+            layoutMode = 1;
             backgroundImages[0] = null;
 
             if (screenW < 240) {
-                originX = (short) 0;
+                originX = 0;
             } else {
                 originX = (short) ((screenW - 240) / 2);
             }
 
             if (screenH < 320) {
-                originY = (short) 0;
+                originY = 0;
             } else {
                 originY = (short) ((screenH - 320) / 2);
             }
@@ -1702,122 +1685,120 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             savedCursor = menuCursor;
         }
 
-        TourCanvas canvas = this;
-
         // Release the images and widgets of the previous screen.
         coverImage = null;
-        canvas.arrowImage = null;
-        canvas.volumeUpImage = null;
-        canvas.volumeDnImage = null;
-        canvas.barImage = null;
+        arrowImage = null;
+        volumeUpImage = null;
+        volumeDnImage = null;
+        barImage = null;
 
-        if (canvas.scrollTimer != null) {
-            canvas.scrollTimer.cancel();
-            canvas.scrollTimer = null;
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
         }
 
-        canvas.widgets.removeAllElements();
+        widgets.removeAllElements();
 
-        if (canvas.okButton != null) {
-            canvas.okButton.release();
-            canvas.okButton = null;
+        if (okButton != null) {
+            okButton.release();
+            okButton = null;
         }
 
-        if (canvas.upButton != null) {
-            canvas.upButton.release();
-            canvas.upButton = null;
+        if (upButton != null) {
+            upButton.release();
+            upButton = null;
         }
 
-        if (canvas.volumeBar != null) {
-            canvas.volumeBar.release();
-            canvas.volumeBar = null;
+        if (volumeBar != null) {
+            volumeBar.release();
+            volumeBar = null;
         }
 
-        if (canvas.volumeDownButton != null) {
-            canvas.volumeDownButton.release();
-            canvas.volumeDownButton = null;
+        if (volumeDownButton != null) {
+            volumeDownButton.release();
+            volumeDownButton = null;
         }
 
-        if (canvas.volumeUpButton != null) {
-            canvas.volumeUpButton.release();
-            canvas.volumeUpButton = null;
+        if (volumeUpButton != null) {
+            volumeUpButton.release();
+            volumeUpButton = null;
         }
 
-        if (canvas.downButton != null) {
-            canvas.downButton.release();
-            canvas.downButton = null;
+        if (downButton != null) {
+            downButton.release();
+            downButton = null;
         }
 
-        if (canvas.leftButton != null) {
-            canvas.leftButton.release();
-            canvas.leftButton = null;
+        if (leftButton != null) {
+            leftButton.release();
+            leftButton = null;
         }
 
-        if (canvas.rightButton != null) {
-            canvas.rightButton.release();
-            canvas.rightButton = null;
+        if (rightButton != null) {
+            rightButton.release();
+            rightButton = null;
         }
 
-        if (canvas.okShadow != null) {
-            canvas.okShadow.release();
-            canvas.okShadow = null;
+        if (okShadow != null) {
+            okShadow.release();
+            okShadow = null;
         }
 
-        if (canvas.upShadow != null) {
-            canvas.upShadow.release();
-            canvas.upShadow = null;
+        if (upShadow != null) {
+            upShadow.release();
+            upShadow = null;
         }
 
-        if (canvas.downShadow != null) {
-            canvas.downShadow.release();
-            canvas.downShadow = null;
+        if (downShadow != null) {
+            downShadow.release();
+            downShadow = null;
         }
 
-        if (canvas.playButton != null) {
-            canvas.playButton.release();
-            canvas.playButton = null;
+        if (playButton != null) {
+            playButton.release();
+            playButton = null;
         }
 
-        if (canvas.wwwButton != null) {
-            canvas.wwwButton.release();
-            canvas.wwwButton = null;
+        if (wwwButton != null) {
+            wwwButton.release();
+            wwwButton = null;
         }
 
-        if (canvas.dialButton != null) {
-            canvas.dialButton.release();
-            canvas.dialButton = null;
+        if (dialButton != null) {
+            dialButton.release();
+            dialButton = null;
         }
 
-        if (canvas.okLabelButton != null) {
-            canvas.okLabelButton.release();
-            canvas.okLabelButton = null;
+        if (okLabelButton != null) {
+            okLabelButton.release();
+            okLabelButton = null;
         }
 
-        if (canvas.backButton != null) {
-            canvas.backButton.release();
-            canvas.backButton = null;
+        if (backButton != null) {
+            backButton.release();
+            backButton = null;
         }
 
-        if (canvas.enterButton != null) {
-            canvas.enterButton.release();
-            canvas.enterButton = null;
+        if (enterButton != null) {
+            enterButton.release();
+            enterButton = null;
         }
 
-        canvas.menuTitleImage = null;
-        canvas.phoneTitle = null;
-        canvas.wwwTitle = null;
+        menuTitleImage = null;
+        phoneTitle = null;
+        wwwTitle = null;
         for (int i = 0; i < 6; i++) {
             for (byte col = 0; col < 9; col++) {
-                canvas.posterImages[i][col] = null;
+                posterImages[i][col] = null;
             }
         }
         for (int i = 0; i < 6; i++) {
-            canvas.stopsA[i] = null;
+            stopsA[i] = null;
         }
         for (int i = 0; i < 9; i++) {
-            canvas.stopsB[i] = null;
+            stopsB[i] = null;
         }
-        canvas.bgTransparencyImage = null;
+        bgTransparencyImage = null;
 
         screenState = state;
 
@@ -2120,27 +2101,27 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                 switch (stopIndex) {
                     case 0: {
-                        stopsA[0] = new TourStop(this, Image.createImage("/imagen_1.jpg"), "/pista_1.awb", 291, 560, String.valueOf("Introducci\u00f3n"), String.valueOf(""), String.valueOf("++"), 19, null);
+                        stopsA[0] = new TourStop(this, Image.createImage("/imagen_1.jpg"), "/pista_1.awb", 291, 560, "Introducci\u00f3n", "", "++", 19, null);
                         break;
                     }
                     case 1: {
-                        stopsA[1] = new TourStop(this, Image.createImage("/imagen_2.jpg"), "/pista_2.awb", 827, 1237, String.valueOf("Ambito 1"), String.valueOf(""), String.valueOf("++"), 21, null);
+                        stopsA[1] = new TourStop(this, Image.createImage("/imagen_2.jpg"), "/pista_2.awb", 827, 1237, "Ambito 1", "", "++", 21, null);
                         break;
                     }
                     case 2: {
-                        stopsA[2] = new TourStop(this, Image.createImage("/imagen_3.jpg"), "/pista_3.awb", 399, 827, String.valueOf("Ambito 2"), String.valueOf(""), String.valueOf("++"), 32, null);
+                        stopsA[2] = new TourStop(this, Image.createImage("/imagen_3.jpg"), "/pista_3.awb", 399, 827, "Ambito 2", "", "++", 32, null);
                         break;
                     }
                     case 3: {
-                        stopsA[3] = new TourStop(this, Image.createImage("/imagen_4.jpg"), "/pista_4.awb", 807, 730, String.valueOf("Ambito 3"), String.valueOf(""), String.valueOf("++"), 16, null);
+                        stopsA[3] = new TourStop(this, Image.createImage("/imagen_4.jpg"), "/pista_4.awb", 807, 730, "Ambito 3", "", "++", 16, null);
                         break;
                     }
                     case 4: {
-                        stopsA[4] = new TourStop(this, Image.createImage("/imagen_5.jpg"), "/pista_5.awb", 789, 1079, String.valueOf("Ambito 4"), String.valueOf(""), String.valueOf("++"), 20, null);
+                        stopsA[4] = new TourStop(this, Image.createImage("/imagen_5.jpg"), "/pista_5.awb", 789, 1079, "Ambito 4", "", "++", 20, null);
                         break;
                     }
                     case 5: {
-                        stopsA[5] = new TourStop(this, Image.createImage("/imagen_6.jpg"), "/pista_6.awb", 577, 817, String.valueOf("Ambito 5"), String.valueOf(""), String.valueOf("++"), 25, null);
+                        stopsA[5] = new TourStop(this, Image.createImage("/imagen_6.jpg"), "/pista_6.awb", 577, 817, "Ambito 5", "", "++", 25, null);
                         break;
                     }
                 }
@@ -2162,39 +2143,39 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                 switch (stopIndex) {
                     case 0: {
-                        stopsB[0] = new TourStop(this, Image.createImage("/t_imagen_1.jpg"), "/t_pista_1.awb", 291, 560, String.valueOf("Introducci\u00f3n"), String.valueOf(""), String.valueOf("++"), 19, null);
+                        stopsB[0] = new TourStop(this, Image.createImage("/t_imagen_1.jpg"), "/t_pista_1.awb", 291, 560, "Introducci\u00f3n", "", "++", 19, null);
                         break;
                     }
                     case 1: {
-                        stopsB[1] = new TourStop(this, Image.createImage("/t_imagen_2.jpg"), "/t_pista_2.awb", 827, 1237, String.valueOf("Ambito 1"), String.valueOf(""), String.valueOf("++"), 21, null);
+                        stopsB[1] = new TourStop(this, Image.createImage("/t_imagen_2.jpg"), "/t_pista_2.awb", 827, 1237, "Ambito 1", "", "++", 21, null);
                         break;
                     }
                     case 2: {
-                        stopsB[2] = new TourStop(this, Image.createImage("/t_imagen_3.jpg"), "/t_pista_3.awb", 399, 827, String.valueOf("Ambito 2"), String.valueOf(""), String.valueOf("++"), 32, null);
+                        stopsB[2] = new TourStop(this, Image.createImage("/t_imagen_3.jpg"), "/t_pista_3.awb", 399, 827, "Ambito 2", "", "++", 32, null);
                         break;
                     }
                     case 3: {
-                        stopsB[3] = new TourStop(this, Image.createImage("/t_imagen_4.jpg"), "/t_pista_4.awb", 807, 730, String.valueOf("Ambito 3"), String.valueOf(""), String.valueOf("++"), 16, null);
+                        stopsB[3] = new TourStop(this, Image.createImage("/t_imagen_4.jpg"), "/t_pista_4.awb", 807, 730, "Ambito 3", "", "++", 16, null);
                         break;
                     }
                     case 4: {
-                        stopsB[4] = new TourStop(this, Image.createImage("/t_imagen_5.jpg"), "/t_pista_5.awb", 789, 1079, String.valueOf("Ambito 4"), String.valueOf(""), String.valueOf("++"), 20, null);
+                        stopsB[4] = new TourStop(this, Image.createImage("/t_imagen_5.jpg"), "/t_pista_5.awb", 789, 1079, "Ambito 4", "", "++", 20, null);
                         break;
                     }
                     case 5: {
-                        stopsB[5] = new TourStop(this, Image.createImage("/t_imagen_6.jpg"), "/t_pista_6.awb", 577, 817, String.valueOf("Ambito 5"), String.valueOf(""), String.valueOf("++"), 25, null);
+                        stopsB[5] = new TourStop(this, Image.createImage("/t_imagen_6.jpg"), "/t_pista_6.awb", 577, 817, "Ambito 5", "", "++", 25, null);
                         break;
                     }
                     case 6: {
-                        stopsB[6] = new TourStop(this, Image.createImage("/t_imagen_7.jpg"), "/t_pista_7.awb", 1005, 627, String.valueOf("Ambito 6"), String.valueOf(""), String.valueOf("++"), 23, null);
+                        stopsB[6] = new TourStop(this, Image.createImage("/t_imagen_7.jpg"), "/t_pista_7.awb", 1005, 627, "Ambito 6", "", "++", 23, null);
                         break;
                     }
                     case 7: {
-                        stopsB[7] = new TourStop(this, Image.createImage("/t_imagen_8.jpg"), "/t_pista_8.awb", 242, 666, String.valueOf("Ambito 7"), String.valueOf(""), String.valueOf("++"), 26, null);
+                        stopsB[7] = new TourStop(this, Image.createImage("/t_imagen_8.jpg"), "/t_pista_8.awb", 242, 666, "Ambito 7", "", "++", 26, null);
                         break;
                     }
                     case 8: {
-                        stopsB[8] = new TourStop(this, Image.createImage("/t_imagen_9.jpg"), "/t_pista_9.awb", 242, 666, String.valueOf("Ambito 8"), String.valueOf(""), String.valueOf("++"), 26, null);
+                        stopsB[8] = new TourStop(this, Image.createImage("/t_imagen_9.jpg"), "/t_pista_9.awb", 242, 666, "Ambito 8", "", "++", 26, null);
                         break;
                     }
                 }
@@ -2215,79 +2196,79 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                 switch (index) {
                     case 0: {
-                        stopsC[0] = new TourStop(this, Image.createImage("/asador_peque.gif"), 230, 110, String.valueOf("Asador El Peque"), String.valueOf(""), String.valueOf("Bar-Mes\u00f3n+Asador del Peque+Moderno restaurante+construido en+ladrillo y+entramados de+madera.+Situado cerca+del castillo+de Alburquerque.+Men\u00fa del d\u00eda+y especialidad+en carnes asadas+en horno de le\u00f1a+y pescados+a la plancha.+Telf.:+921 142 762 y+608 620 308.+C/ Ram\u00f3n Montalvillo+n\u00ba 17. 40200+Cu\u00e9llar+(Segovia)+"), 23, null, "921 142 762,608 620 308");
+                        stopsC[0] = new TourStop(this, Image.createImage("/asador_peque.gif"), 230, 110, "Asador El Peque", "", "Bar-Mes\u00f3n+Asador del Peque+Moderno restaurante+construido en+ladrillo y+entramados de+madera.+Situado cerca+del castillo+de Alburquerque.+Men\u00fa del d\u00eda+y especialidad+en carnes asadas+en horno de le\u00f1a+y pescados+a la plancha.+Telf.:+921 142 762 y+608 620 308.+C/ Ram\u00f3n Montalvillo+n\u00ba 17. 40200+Cu\u00e9llar+(Segovia)+", 23, null, "921 142 762,608 620 308");
                         break;
                     }
                     case 1: {
-                        stopsC[1] = new TourStop(this, Image.createImage("/bodega_carchena.gif"), 570, 610, String.valueOf("Taberna"), String.valueOf("Carchena"), String.valueOf("Taberna Carchena+Se encuentra+al lado de+la plaza Mayor.+Conserva parte+de las b\u00f3vedas+de lo que fueron+unas antiguas+bodegas bajo+la plaza Mayor.+Raciones variadas+y especialidad+en almejas+a la marinera+y pulpo+a la gallega.+Telf.+921 140 141 y+669 370 142+C/ Carchena s/n+"), 20, null, "921 140 141,669 370 142");
+                        stopsC[1] = new TourStop(this, Image.createImage("/bodega_carchena.gif"), 570, 610, "Taberna", "Carchena", "Taberna Carchena+Se encuentra+al lado de+la plaza Mayor.+Conserva parte+de las b\u00f3vedas+de lo que fueron+unas antiguas+bodegas bajo+la plaza Mayor.+Raciones variadas+y especialidad+en almejas+a la marinera+y pulpo+a la gallega.+Telf.+921 140 141 y+669 370 142+C/ Carchena s/n+", 20, null, "921 140 141,669 370 142");
                         break;
                     }
                     case 2: {
-                        stopsC[2] = new TourStop(this, Image.createImage("/burguer_piscis.gif"), 650, 570, String.valueOf("Burguer Piscis"), String.valueOf(""), String.valueOf("Burguer+Piscis+Situado en+la zona de los+bares de tapeo,+y a pocos metros+de la plaza Mayor,+en la desaparecida+puerta de Carchena+que cerraba+las murallas del+segundo recinto+junto a los+conventos de+San Francisco,+Santa Ana y+La Concepci\u00f3n.+Gran variedad+en hamburguesas+y comida r\u00e1pida.+Telf.: 921 142 309+C/ Carchena+n\u00ba 25. 40200+Cu\u00e9llar+(Segovia)+"), 25, null, "921 142 309");
+                        stopsC[2] = new TourStop(this, Image.createImage("/burguer_piscis.gif"), 650, 570, "Burguer Piscis", "", "Burguer+Piscis+Situado en+la zona de los+bares de tapeo,+y a pocos metros+de la plaza Mayor,+en la desaparecida+puerta de Carchena+que cerraba+las murallas del+segundo recinto+junto a los+conventos de+San Francisco,+Santa Ana y+La Concepci\u00f3n.+Gran variedad+en hamburguesas+y comida r\u00e1pida.+Telf.: 921 142 309+C/ Carchena+n\u00ba 25. 40200+Cu\u00e9llar+(Segovia)+", 25, null, "921 142 309");
                         break;
                     }
                     case 3: {
-                        stopsC[3] = new TourStop(this, Image.createImage("/cafe_cupula.gif"), 620, 710, String.valueOf("Caf\u00e9 La C\u00fapula"), String.valueOf(""), String.valueOf("Caf\u00e9-Teatro+La C\u00fapula+de San Pedro+Se encuentra+junto a la+desaparecida+puerta de+San Pedro.+Es una cafeter\u00eda+dentro de+la iglesia+que est\u00e1+documentada desde+el a\u00f1o 1095.+Posee un+\u00e1bside-fortaleza+con paso de+ronda y saeteras.+Su interior es+fundamentalmente+g\u00f3tico y+ha sido restaurada+respetando+la arquitectura+de dicho templo.+Se celebran+conciertos y+todo tipo de+eventos.+Gran confort+amplios espacios+y terraza.+Degustaci\u00f3n+de tapas+variadas,+aperitivos y+vinos de Ribera.+Tef. 921 142 771+C/ San Pedro+n\u00ba 26. 40200+Cu\u00e9llar+(Segovia).+"), 42, null, "921 142 771");
+                        stopsC[3] = new TourStop(this, Image.createImage("/cafe_cupula.gif"), 620, 710, "Caf\u00e9 La C\u00fapula", "", "Caf\u00e9-Teatro+La C\u00fapula+de San Pedro+Se encuentra+junto a la+desaparecida+puerta de+San Pedro.+Es una cafeter\u00eda+dentro de+la iglesia+que est\u00e1+documentada desde+el a\u00f1o 1095.+Posee un+\u00e1bside-fortaleza+con paso de+ronda y saeteras.+Su interior es+fundamentalmente+g\u00f3tico y+ha sido restaurada+respetando+la arquitectura+de dicho templo.+Se celebran+conciertos y+todo tipo de+eventos.+Gran confort+amplios espacios+y terraza.+Degustaci\u00f3n+de tapas+variadas,+aperitivos y+vinos de Ribera.+Tef. 921 142 771+C/ San Pedro+n\u00ba 26. 40200+Cu\u00e9llar+(Segovia).+", 42, null, "921 142 771");
                         break;
                     }
                     case 4: {
-                        stopsC[4] = new TourStop(this, Image.createImage("/figon_sotanillo.gif"), 590, 680, String.valueOf("Rest-Bar Fig\u00f3n"), String.valueOf("El Sotanillo"), String.valueOf("Restaurante-Bar+Fig\u00f3n El Sotanillo+Situado en+la Zona de+Tapas.+Fig\u00f3n t\u00edpico+conservando+gran parte de+sus pilastras+y b\u00f3vedas+originales+que le dan un+ambiente+muy acogedor.+Comida castellana+y gran variedad+de platos+combinados,+pizzas,+raciones y+tapas.+C/ San Pedro+n\u00ba 12. 40200.+Cu\u00e9llar+(Segovia)+"), 25);
+                        stopsC[4] = new TourStop(this, Image.createImage("/figon_sotanillo.gif"), 590, 680, "Rest-Bar Fig\u00f3n", "El Sotanillo", "Restaurante-Bar+Fig\u00f3n El Sotanillo+Situado en+la Zona de+Tapas.+Fig\u00f3n t\u00edpico+conservando+gran parte de+sus pilastras+y b\u00f3vedas+originales+que le dan un+ambiente+muy acogedor.+Comida castellana+y gran variedad+de platos+combinados,+pizzas,+raciones y+tapas.+C/ San Pedro+n\u00ba 12. 40200.+Cu\u00e9llar+(Segovia)+", 25);
                         break;
                     }
                     case 5: {
-                        stopsC[5] = new TourStop(this, Image.createImage("/kebab_ditirambo.gif"), 560, 660, String.valueOf("Hostal-Bar"), String.valueOf("Ditirambo"), String.valueOf("Hostal-Bar+Ditirambo+Situado junto+a la plaza Mayor.+Tiene+12 habitaciones.+Bar con+comida r\u00e1pida.+Especialidad en+Doner kebab.+Telf. 921 140 693.+C/ Santa Marina+n\u00ba 3. 40200+Cu\u00e9llar.+Segovia.+"), 15, null, "921 140 693");
+                        stopsC[5] = new TourStop(this, Image.createImage("/kebab_ditirambo.gif"), 560, 660, "Hostal-Bar", "Ditirambo", "Hostal-Bar+Ditirambo+Situado junto+a la plaza Mayor.+Tiene+12 habitaciones.+Bar con+comida r\u00e1pida.+Especialidad en+Doner kebab.+Telf. 921 140 693.+C/ Santa Marina+n\u00ba 3. 40200+Cu\u00e9llar.+Segovia.+", 15, null, "921 140 693");
                         break;
                     }
                     case 6: {
-                        stopsC[6] = new TourStop(this, Image.createImage("/malaparte.gif"), 80, 30, String.valueOf("Vinos Malaparte"), String.valueOf(""), String.valueOf("Bodegas de Frutos+Mar\u00edn.+Vinos Malaparte+Se localizan a+3 Km de Cu\u00e9llar.+En la carretera+que va+de Cu\u00e9llar al+Santuario de+El Henar.+Se pueden+visitar las+bodegas previa+reserva en el+tel\u00e9fono+921 105 204+Las Bodegas+de Frutos Mar\u00edn+embotellan la+marca MALAPARTE+con uvas propias+de las vi\u00f1as+que se+encuentran+junto a las+bodegas.+Estos vinos+est\u00e1n envejecidos+en barricas de+roble,+produciendo+vino joven y+crianza con+denominaci\u00f3n+\u201cVinos de+Castilla y Le\u00f3n\u201d+www.vinos+malaparte.es+info@+vinosmalaparte+.es+"), 41, "Vinos Malaparte:www.vinosmalaparte.es", "921 105 204");
+                        stopsC[6] = new TourStop(this, Image.createImage("/malaparte.gif"), 80, 30, "Vinos Malaparte", "", "Bodegas de Frutos+Mar\u00edn.+Vinos Malaparte+Se localizan a+3 Km de Cu\u00e9llar.+En la carretera+que va+de Cu\u00e9llar al+Santuario de+El Henar.+Se pueden+visitar las+bodegas previa+reserva en el+tel\u00e9fono+921 105 204+Las Bodegas+de Frutos Mar\u00edn+embotellan la+marca MALAPARTE+con uvas propias+de las vi\u00f1as+que se+encuentran+junto a las+bodegas.+Estos vinos+est\u00e1n envejecidos+en barricas de+roble,+produciendo+vino joven y+crianza con+denominaci\u00f3n+\u201cVinos de+Castilla y Le\u00f3n\u201d+www.vinos+malaparte.es+info@+vinosmalaparte+.es+", 41, "Vinos Malaparte:www.vinosmalaparte.es", "921 105 204");
                         break;
                     }
                     case 7: {
-                        stopsC[7] = new TourStop(this, Image.createImage("/pizzeria_lasaldabas.gif"), 700, 800, String.valueOf("Pizzer\u00eda"), String.valueOf("Las Aldabas"), String.valueOf("Pizzer\u00eda-Bar+Las Aldabas+Se encuentra en+plena zona de+los Bares de Tapas+y en el centro+de la zona+comercial.+Gran variedad+de pizzas,+tapas tradicionales+y canap\u00e9s.+Telf. 921 140 114+C/ La Resina+n\u00ba 10. 40200+Cu\u00e9llar+(Segovia)+"), 17, null, "921 140 114");
+                        stopsC[7] = new TourStop(this, Image.createImage("/pizzeria_lasaldabas.gif"), 700, 800, "Pizzer\u00eda", "Las Aldabas", "Pizzer\u00eda-Bar+Las Aldabas+Se encuentra en+plena zona de+los Bares de Tapas+y en el centro+de la zona+comercial.+Gran variedad+de pizzas,+tapas tradicionales+y canap\u00e9s.+Telf. 921 140 114+C/ La Resina+n\u00ba 10. 40200+Cu\u00e9llar+(Segovia)+", 17, null, "921 140 114");
                         break;
                     }
                     case 8: {
-                        stopsC[8] = new TourStop(this, Image.createImage("/restaurante_elhenar.gif"), 100, 170, String.valueOf("Rest. El Henar"), String.valueOf(""), String.valueOf("Restaurante+El Henar+Situado a+5Km de Cu\u00e9llar,+junto al Santuario+de El Henar.+En un entorno+privilegiado+con una amplia+zona arbolada+y con espacios+de ocio para+los m\u00e1s j\u00f3venes.+Especializado+en banquetes y+grandes eventos.+Tels.+921 142 453 y+921 141 722.+info@elhenar.com+www.elhenar.com+Ctra. de El Henar+Km 5.+40220 Cu\u00e9llar+(Segovia)+"), 25, "El Henar:www.elhenar.com", "921 142 453,921 141 722");
+                        stopsC[8] = new TourStop(this, Image.createImage("/restaurante_elhenar.gif"), 100, 170, "Rest. El Henar", "", "Restaurante+El Henar+Situado a+5Km de Cu\u00e9llar,+junto al Santuario+de El Henar.+En un entorno+privilegiado+con una amplia+zona arbolada+y con espacios+de ocio para+los m\u00e1s j\u00f3venes.+Especializado+en banquetes y+grandes eventos.+Tels.+921 142 453 y+921 141 722.+info@elhenar.com+www.elhenar.com+Ctra. de El Henar+Km 5.+40220 Cu\u00e9llar+(Segovia)+", 25, "El Henar:www.elhenar.com", "921 142 453,921 141 722");
                         break;
                     }
                     case 9: {
-                        stopsC[9] = new TourStop(this, Image.createImage("/restaurante_elparque.gif"), 40, 380, String.valueOf("Rest. El Parque"), String.valueOf(""), String.valueOf("Restaurante+El Parque+Moderno restaurante+situado junto+al Castillo+de Alburquerque.+Ambiente acogedor+con decoraci\u00f3n+en ladrillo y+mobiliario castellano.+Men\u00fa del d\u00eda.+Carta muy variada.+Especialidad+a la plancha+y gran variedad+de raciones.+Telf. 921 142 297.+Ctra. de Valladolid+n\u00ba 6. 40200+Cu\u00e9llar+(Segovia)+"), 21, null, "921 142 297");
+                        stopsC[9] = new TourStop(this, Image.createImage("/restaurante_elparque.gif"), 40, 380, "Rest. El Parque", "", "Restaurante+El Parque+Moderno restaurante+situado junto+al Castillo+de Alburquerque.+Ambiente acogedor+con decoraci\u00f3n+en ladrillo y+mobiliario castellano.+Men\u00fa del d\u00eda.+Carta muy variada.+Especialidad+a la plancha+y gran variedad+de raciones.+Telf. 921 142 297.+Ctra. de Valladolid+n\u00ba 6. 40200+Cu\u00e9llar+(Segovia)+", 21, null, "921 142 297");
                         break;
                     }
                     case 10: {
-                        stopsC[10] = new TourStop(this, Image.createImage("/restaurante_estautobuses.gif"), 680, 900, String.valueOf("Rest-Bar Estaci\u00f3n"), String.valueOf("de Autobuses"), String.valueOf("Mes\u00f3n-Bar+La Estaci\u00f3n+de Autobuses+Se localiza en+el edificio de+la Estaci\u00f3n+de Autobuses+y muy cerca de+la zona de+los bares de+tapas.+Especializado en+guisos caseros+y cocina de+temporada.+Paellas de encargo+y tencas+todo el a\u00f1o.+Telf.: 921 142 157+Bartolom\u00e9 de+la Cueva+n\u00ba 2. 40200+Cu\u00e9llar+(Segovia)+"), 24, null, "921 142 157");
+                        stopsC[10] = new TourStop(this, Image.createImage("/restaurante_estautobuses.gif"), 680, 900, "Rest-Bar Estaci\u00f3n", "de Autobuses", "Mes\u00f3n-Bar+La Estaci\u00f3n+de Autobuses+Se localiza en+el edificio de+la Estaci\u00f3n+de Autobuses+y muy cerca de+la zona de+los bares de+tapas.+Especializado en+guisos caseros+y cocina de+temporada.+Paellas de encargo+y tencas+todo el a\u00f1o.+Telf.: 921 142 157+Bartolom\u00e9 de+la Cueva+n\u00ba 2. 40200+Cu\u00e9llar+(Segovia)+", 24, null, "921 142 157");
                         break;
                     }
                     case 11: {
-                        stopsC[11] = new TourStop(this, Image.createImage("/restaurante_florida.gif"), 1020, 1275, String.valueOf("Rest-Hotel"), String.valueOf("Florida"), String.valueOf("Restaurante-Hotel+Florida+Situado a solo+2 Km de la+Villa de Cu\u00e9llar+en pleno+\u201cmar de pinares\u201d.+Tiene 10 amplias+habitaciones con+todas las comodidades.+Amplios salones+desde 25 a 450+personas.+Especializado en+bodas y+grandes eventos.+La gastronom\u00eda+tradicional+se combina con+una exquisita+comida creativa.+Tels:+921 140 368 y+921 140 275.+navalcanto@terra.es+www.hotelflorida.es.vg+Ctra. CL-601.+Km. 54.+40200 Cu\u00e9llar+(Segovia)+"), 29, "Hotel Florida:www.hotelflorida.es.vg", "921 140 368,921 140 275");
+                        stopsC[11] = new TourStop(this, Image.createImage("/restaurante_florida.gif"), 1020, 1275, "Rest-Hotel", "Florida", "Restaurante-Hotel+Florida+Situado a solo+2 Km de la+Villa de Cu\u00e9llar+en pleno+\u201cmar de pinares\u201d.+Tiene 10 amplias+habitaciones con+todas las comodidades.+Amplios salones+desde 25 a 450+personas.+Especializado en+bodas y+grandes eventos.+La gastronom\u00eda+tradicional+se combina con+una exquisita+comida creativa.+Tels:+921 140 368 y+921 140 275.+navalcanto@terra.es+www.hotelflorida.es.vg+Ctra. CL-601.+Km. 54.+40200 Cu\u00e9llar+(Segovia)+", 29, "Hotel Florida:www.hotelflorida.es.vg", "921 140 368,921 140 275");
                         break;
                     }
                     case 12: {
-                        stopsC[12] = new TourStop(this, Image.createImage("/restaurante_fonsi.gif"), 20, 190, String.valueOf("Rest-Bar FONSI"), String.valueOf(""), String.valueOf("Restaurante-Bar+FONSI+Muy pr\u00f3ximo+al castillo,+junto+a la salida+hacia Valladolid.+Grandes salones+para celebra+cualquier tipo+de evento.+Men\u00fa del d\u00eda,+bodas,+banquetes y+meriendas.+Capacidad para+700 personas.+Telf.:+921 140 964 y+627 542 781+C/ Brasil+n\u00ba 11. 40200+Cu\u00e9llar+(Segovia)+"), 24, null, "921 140 964,627 542 781");
+                        stopsC[12] = new TourStop(this, Image.createImage("/restaurante_fonsi.gif"), 20, 190, "Rest-Bar FONSI", "", "Restaurante-Bar+FONSI+Muy pr\u00f3ximo+al castillo,+junto+a la salida+hacia Valladolid.+Grandes salones+para celebra+cualquier tipo+de evento.+Men\u00fa del d\u00eda,+bodas,+banquetes y+meriendas.+Capacidad para+700 personas.+Telf.:+921 140 964 y+627 542 781+C/ Brasil+n\u00ba 11. 40200+Cu\u00e9llar+(Segovia)+", 24, null, "921 140 964,627 542 781");
                         break;
                     }
                     case 13: {
-                        stopsC[13] = new TourStop(this, Image.createImage("/restaurante_rinconcastellano.gif"), 550, 590, String.valueOf("Rest-Hotel"), String.valueOf("Rinc\u00f3n Castellano"), String.valueOf("Restaurante-Hoster\u00eda+El Rinc\u00f3n Castellano+Localizado en+la plaza Mayor+de Cu\u00e9llar.+Tiene 8 amplias+habitaciones con un+ambiente t\u00edpico+castellano,+ba\u00f1o incorporado+y un amplio+sal\u00f3n com\u00fan.+Dos+amplios comedores+para disfrutar de+la gastronom\u00eda+castellana como+el cordero lechal+asado en su horno+de le\u00f1a.+Tel.: 921 141 031.+Fax. 921140 317.+info@elrincon+castellano.com+www.elrincon+castellano.com+Plaza Mayor, 13.+40200 Cu\u00e9llar+(Segovia)+"), 29, "Castellano:www.elrinconcastellano.com", "921 141 031");
+                        stopsC[13] = new TourStop(this, Image.createImage("/restaurante_rinconcastellano.gif"), 550, 590, "Rest-Hotel", "Rinc\u00f3n Castellano", "Restaurante-Hoster\u00eda+El Rinc\u00f3n Castellano+Localizado en+la plaza Mayor+de Cu\u00e9llar.+Tiene 8 amplias+habitaciones con un+ambiente t\u00edpico+castellano,+ba\u00f1o incorporado+y un amplio+sal\u00f3n com\u00fan.+Dos+amplios comedores+para disfrutar de+la gastronom\u00eda+castellana como+el cordero lechal+asado en su horno+de le\u00f1a.+Tel.: 921 141 031.+Fax. 921140 317.+info@elrincon+castellano.com+www.elrincon+castellano.com+Plaza Mayor, 13.+40200 Cu\u00e9llar+(Segovia)+", 29, "Castellano:www.elrinconcastellano.com", "921 141 031");
                         break;
                     }
                     case 14: {
-                        stopsC[14] = new TourStop(this, Image.createImage("/restaurante_sanbasilio.gif"), 200, 410, String.valueOf("Rest. San Basilio"), String.valueOf(""), String.valueOf("Restaurante+San Basilio+Situado junto+al castillo.+Su edificio+forma parte+de lo que fue+el convento+de San Basilio+construido en+el siglo XVII+por los monjes+basilios que+se trasladaron+desde su+primitivo convento+junto al r\u00edo+Cega+hasta las puertas+de las murallas+(Puerta de+Robledo)+y junto al+castillo de+Alburquerque.+Sus salones+est\u00e1n decorados+al estilo+castellano+destacando las+maderas de su+mobiliario y+de sus techos.+Gran variedad+en comida+castellana.+Especialidad en+carne \u201ca la piedra\u201d+y lechazo asado+en horno+de le\u00f1a.+TelF.: 921 142 295+C/ San Andr\u00e9s+n\u00ba 40. 40200+Cu\u00e9llar+(Segovia)+www.restaurantesanbasilio.com+sanbasilio+@restaurantesanbasilio.com+"), 49, "Sanbasilio:www.restaurantesanbasilio.com", "921 142 295");
+                        stopsC[14] = new TourStop(this, Image.createImage("/restaurante_sanbasilio.gif"), 200, 410, "Rest. San Basilio", "", "Restaurante+San Basilio+Situado junto+al castillo.+Su edificio+forma parte+de lo que fue+el convento+de San Basilio+construido en+el siglo XVII+por los monjes+basilios que+se trasladaron+desde su+primitivo convento+junto al r\u00edo+Cega+hasta las puertas+de las murallas+(Puerta de+Robledo)+y junto al+castillo de+Alburquerque.+Sus salones+est\u00e1n decorados+al estilo+castellano+destacando las+maderas de su+mobiliario y+de sus techos.+Gran variedad+en comida+castellana.+Especialidad en+carne \u201ca la piedra\u201d+y lechazo asado+en horno+de le\u00f1a.+TelF.: 921 142 295+C/ San Andr\u00e9s+n\u00ba 40. 40200+Cu\u00e9llar+(Segovia)+www.restaurantesanbasilio.com+sanbasilio+@restaurantesanbasilio.com+", 49, "Sanbasilio:www.restaurantesanbasilio.com", "921 142 295");
                         break;
                     }
                     case 15: {
-                        stopsC[15] = new TourStop(this, Image.createImage("/restaurante_yonba.gif"), 870, 1160, String.valueOf("Rest-Bar Yon-Ba"), String.valueOf(""), String.valueOf("Restaurante-Bar+Yon-Ba+Situado junto+al convento+de Santa Clara+y al lado+del edificio+de Mercadona+Restaurante+especializado en+comidas caseras,+men\u00fas del d\u00eda+y gran variedad+de raciones.+Telf. 921 144 970+C/ Miguel \u00c1ngel+Asturias+n\u00ba 2. 40200+Cu\u00e9llar+(Segovia)+"), 20, null, "921 144 970");
+                        stopsC[15] = new TourStop(this, Image.createImage("/restaurante_yonba.gif"), 870, 1160, "Rest-Bar Yon-Ba", "", "Restaurante-Bar+Yon-Ba+Situado junto+al convento+de Santa Clara+y al lado+del edificio+de Mercadona+Restaurante+especializado en+comidas caseras,+men\u00fas del d\u00eda+y gran variedad+de raciones.+Telf. 921 144 970+C/ Miguel \u00c1ngel+Asturias+n\u00ba 2. 40200+Cu\u00e9llar+(Segovia)+", 20, null, "921 144 970");
                         break;
                     }
                     case 16: {
-                        stopsC[16] = new TourStop(this, Image.createImage("/tirontillana.gif"), 1000, 1280, String.valueOf("CTR Tirontillana"), String.valueOf(""), String.valueOf("CTR Tirontillana+Situado en+Dehesa de+Cu\u00e9llar,+a 7 Km de+la Villa de+Cu\u00e9llar.+Gran casona+construida al+estilo tradicional+con muros de+mamposter\u00eda y+entramados de+madera.+Tiene 8 amplias+habitaciones+dobles y un+restaurante+para 36+comensales+donde se puede+disfrutar+de la cocina+tradicional+o a la carta.+Especialidad en+lechazo asado,+entrecot con+ salsa de+langostinos y+revueltos.+Tels.:+921 164 463 y+656 609 467+www.tirontillana.com+tirontillana@hotmail.com+"), 36, "Tirontillana:www.tirontillana.com", "921 164 463,656 609 467");
+                        stopsC[16] = new TourStop(this, Image.createImage("/tirontillana.gif"), 1000, 1280, "CTR Tirontillana", "", "CTR Tirontillana+Situado en+Dehesa de+Cu\u00e9llar,+a 7 Km de+la Villa de+Cu\u00e9llar.+Gran casona+construida al+estilo tradicional+con muros de+mamposter\u00eda y+entramados de+madera.+Tiene 8 amplias+habitaciones+dobles y un+restaurante+para 36+comensales+donde se puede+disfrutar+de la cocina+tradicional+o a la carta.+Especialidad en+lechazo asado,+entrecot con+ salsa de+langostinos y+revueltos.+Tels.:+921 164 463 y+656 609 467+www.tirontillana.com+tirontillana@hotmail.com+", 36, "Tirontillana:www.tirontillana.com", "921 164 463,656 609 467");
                         break;
                     }
                     case 17: {
-                        stopsC[17] = new TourStop(this, Image.createImage("/hotel_sanfrancisco.gif"), 680, 600, String.valueOf("Rest-Hotel"), String.valueOf("San Francisco"), String.valueOf("Hostal-Restaurante+San Francisco+En el centro de+Cu\u00e9llar.+29 habitaciones+equipadas con todas+las comodidades.+Cuatro comedores+para celebrar cualquier+tipo de+acontecimiento.+Cocina castellana+en continua+innovaci\u00f3n.+Horno de asar+de le\u00f1a,+donde los asados+de cordero lechal+le dan un toque+especial.+Especialidad en+Hojaldre de puerros,+Foie micuit con+queso de cabra+y manzana reineta+y manitas rellenas+de setas y pi\u00f1ones.+Telfs.:+921 140 009,+921 142 067.+info@hmsanfrancisco.com+www.hmsanfrancisco.com+Avda.+Camilo Jos\u00e9 Cela+n\u00ba 2. 40200+Cu\u00e9llar (Segovia)+"), 36, "San Francisco:www.hmsanfrancisco.com", "921 140 009,921 142 067");
+                        stopsC[17] = new TourStop(this, Image.createImage("/hotel_sanfrancisco.gif"), 680, 600, "Rest-Hotel", "San Francisco", "Hostal-Restaurante+San Francisco+En el centro de+Cu\u00e9llar.+29 habitaciones+equipadas con todas+las comodidades.+Cuatro comedores+para celebrar cualquier+tipo de+acontecimiento.+Cocina castellana+en continua+innovaci\u00f3n.+Horno de asar+de le\u00f1a,+donde los asados+de cordero lechal+le dan un toque+especial.+Especialidad en+Hojaldre de puerros,+Foie micuit con+queso de cabra+y manzana reineta+y manitas rellenas+de setas y pi\u00f1ones.+Telfs.:+921 140 009,+921 142 067.+info@hmsanfrancisco.com+www.hmsanfrancisco.com+Avda.+Camilo Jos\u00e9 Cela+n\u00ba 2. 40200+Cu\u00e9llar (Segovia)+", 36, "San Francisco:www.hmsanfrancisco.com", "921 140 009,921 142 067");
                         break;
                     }
                     case 18: {
-                        stopsC[18] = new TourStop(this, Image.createImage("/hotel_santamaria.gif"), 520, 670, String.valueOf("Apartahotel"), String.valueOf("Santa Marina"), String.valueOf("En el Centro+del Conjunto+Hist\u00f3rico de+Cu\u00e9llar.+Cinco estudios+y cinco+apartamentos de+gran amplitud+y calidad.+Tels.:+921 142 786 y+695 173 739.+info@apartahotel+santamarina.es+www.apartahotel+santamarina.es+Plaza Santa Marina+1-2. 40200+Cu\u00e9llar+(Segovia)+"), 20, "Santa Marina:www.apartahotelsantamarina.es", "921 142 786,695 173 739");
+                        stopsC[18] = new TourStop(this, Image.createImage("/hotel_santamaria.gif"), 520, 670, "Apartahotel", "Santa Marina", "En el Centro+del Conjunto+Hist\u00f3rico de+Cu\u00e9llar.+Cinco estudios+y cinco+apartamentos de+gran amplitud+y calidad.+Tels.:+921 142 786 y+695 173 739.+info@apartahotel+santamarina.es+www.apartahotel+santamarina.es+Plaza Santa Marina+1-2. 40200+Cu\u00e9llar+(Segovia)+", 20, "Santa Marina:www.apartahotelsantamarina.es", "921 142 786,695 173 739");
                         break;
                     }
                 }
@@ -2586,31 +2567,27 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         this.paused = paused;
 
         boolean enabled = !paused;
-        TourCanvas tourCanvas = this;
-        tourCanvas.leftButton.setEnabled(enabled);
-        tourCanvas.upButton.setEnabled(enabled);
-        tourCanvas.rightButton.setEnabled(enabled);
-        tourCanvas.okButton.setEnabled(enabled);
-        tourCanvas.downButton.setEnabled(enabled);
+        leftButton.setEnabled(enabled);
+        upButton.setEnabled(enabled);
+        rightButton.setEnabled(enabled);
+        okButton.setEnabled(enabled);
+        downButton.setEnabled(enabled);
 
         repaint();
     }
 
     static void loadNextWallpaper(TourCanvas canvas) {
-        TourCanvas tco = canvas;
-        int lastWallpaper = tco.wallpaperIndex;
+        canvas.wallpaperIndex = 1;
 
-        canvas.wallpaperIndex = 0 + 1;
-
-        String suffix = String.valueOf(tco.wallpaperIndex);
+        String suffix = String.valueOf(canvas.wallpaperIndex);
         try {
-            tco.backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".gif").toString());
-            tco.backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".gif").toString());
+            canvas.backgroundImages[0] = Image.createImage(new StringBuffer("/fondo").append(suffix).append(".gif").toString());
+            canvas.backgroundImages[1] = Image.createImage(new StringBuffer("/fondo_hi").append(suffix).append(".gif").toString());
         } catch (IOException ex) {
             // Keep the current background if a file is missing.
         }
 
-        tco.repaint();
+        canvas.repaint();
     }
 
     static short getCharLimit(TourCanvas canvas) {
