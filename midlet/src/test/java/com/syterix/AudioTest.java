@@ -97,7 +97,8 @@ public class AudioTest {
     Alert alert = Phone.await(() -> Phone.current() instanceof Alert ? (Alert) Phone.current() : null);
     assertEquals("AUDIO ERROR", alert.getTitle());
     assertEquals("Audio Not Supported", alert.getString());
-    assertSame(Phone.get(button, "playImage"), button.getImage());
+    // The button takes its play image back just after it shows the alert.
+    Phone.await(() -> Phone.get(button, "playImage") == button.getImage());
   }
 
   @Test
