@@ -12,14 +12,14 @@ public final class Messages {
 	"Sending request... Please wait to receive response."};
 
     static {
-    	String[] messagesUK;
+    	String[] catalanMessages;
 		messages =
 		// Spanish messages
 		new String[]{
 				"Petición enviada OK. En 10 segundos comenzará la descarga. Acepte los mensajes.",
 					"Servidor no encontrado. Situese cerca del servidor e intentelo de nuevo. Active bluetooth.",
 					"Enviando petición... Por favor espere a recibir contestación."};
-		messagesUK =
+		catalanMessages =
 		// Catalan messages
 		new String[]{
 				"Petició enviada correctament. En 10 segons començarà la descàrrega. Acepte els missatges.",
@@ -43,7 +43,7 @@ public final class Messages {
 				"Demande OK. En 10 secondes commencera le Telechargement. Acepter els messages.",
 					"Serveur par rencontrer. Se placer pret de l´serveur et reesayer.",
 					"Demande en procces. Attendre s´il vous plait."};
-        String[] ruMessages =
+        String[] englishMessages2 =
         // English Messages 2 (12 secs instead of 10)
         new String[]{
                 "Message sent. In next 12 seconds you will receive a bluetooth reply from Server. Please wait.",

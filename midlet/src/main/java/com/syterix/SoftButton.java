@@ -91,29 +91,29 @@ public class SoftButton {
 
   /**
     * Paints the above widget.
-    * @param canvas the screen canvas.
+    * @param graphics the screen graphics.
     */
-   public final void draw(final Graphics canvas)  {
+   public final void draw(final Graphics graphics)  {
      if (visible && enabled) {
        if (type == WidgetType.IMAGE) {
-         canvas.drawImage(image, x, y, anchor);
+         graphics.drawImage(image, x, y, anchor);
          if (label != null) {
-           final Font prevFont = canvas.getFont();
-           final int prevColor = canvas.getColor();
-           canvas.setFont(labelFont);
-           canvas.setColor(firstLabelColor);
-           canvas.drawString(label, firstLabelX, firstLabelY, labelAnchor);
-           canvas.setColor(secondLabelColor);
-           canvas.drawString(label, secondLabelX, secondLabelY, labelAnchor);
-           canvas.setFont(prevFont);
-           canvas.setColor(prevColor);
+           final Font prevFont = graphics.getFont();
+           final int prevColor = graphics.getColor();
+           graphics.setFont(labelFont);
+           graphics.setColor(firstLabelColor);
+           graphics.drawString(label, firstLabelX, firstLabelY, labelAnchor);
+           graphics.setColor(secondLabelColor);
+           graphics.drawString(label, secondLabelX, secondLabelY, labelAnchor);
+           graphics.setFont(prevFont);
+           graphics.setColor(prevColor);
          }
        }
        else {
-         final int c = canvas.getColor();
-         canvas.setColor(textColor);
-         canvas.drawString(text, x, y, anchor);
-         canvas.setColor(c);
+         final int c = graphics.getColor();
+         graphics.setColor(textColor);
+         graphics.drawString(text, x, y, anchor);
+         graphics.setColor(c);
        }
      }
   }

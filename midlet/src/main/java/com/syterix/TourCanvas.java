@@ -98,8 +98,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     // Background images; index 0 for the small layout, 1 for the large one.
     private Image[] backgroundImages;
     // Map tiles and their resource paths.
-    private Image[][] posterImages;
-    private String[][] posterUrls;
+    private Image[][] mapTiles;
+    private String[][] mapTilePaths;
     // Map hotspots.
     private ItemInfo[] hotspots;
     private ItemInfo[] webItems;
@@ -134,8 +134,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private Image phoneTitle;
     private Image wwwTitle;
     private Vector widgets = new Vector(8);
-    private boolean showingSecondary;
-    private boolean showingPrimary;
+    private boolean showingPhoneLinks;
+    private boolean showingWebLinks;
     private short lastSelected;
     private short maxCharIndex;
     private short charLimit;
@@ -152,7 +152,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private Image volumeDnImage;
     private Image volumeUpImage;
     private Image barImage;
-    private Vector payphoneList;
+    private Vector phoneDirectory;
     private int wallpaperIndex;
     private Timer idleTimer;
 
@@ -179,91 +179,91 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         }
 
         // Telephone directory rows (label - number).
-        addPayphone("Oficina de Turismo", "95 252 15 31");
-        addPayphone("Ayuntamiento", "95 254 84 00");
-        addPayphone("Emergencias", "112");
-        addPayphone("Policia Local", "95 252 15 45");
-        addPayphone("Guardia Civil", "95 252 00 91");
-        addPayphone("Protecci\u00f3n Civil", "95 252 48 38");
-        addPayphone("Ambulancia", "902 50 50 61");
-        addPayphone("Servicio de Taxis1", "95 252 05 37");
-        addPayphone("Servicio de Taxis2", "95 252 45 19");
-        addPayphone("Estaci\u00f3n Autobuses", "902 42 22 42");
-        addPayphone("Cueva de Nerja", "95 252 95 20");
-        addPayphone("Ofic. Atn. Ciudadano", "95 254 84 00");
-        addPayphone("Cultura Ayto.", "952 52 38 63");
-        addPayphone("Deportes Ayto.", "95 252 72 80");
-        addPayphone("Centro Inf. Mujer", "95 254 84 52");
-        addPayphone("Centro Inf. Juvenil", "95 252 69 16");
-        addPayphone("Servicios Sociales", "95 170 70 13");
-        addPayphone("Tarjetas 4B", "902 114 400");
-        addPayphone("Tar. Servired", "902 192 100");
-        addPayphone("Tar. Red 6000", "902 206 000");
-        addPayphone("American Express", "902 111 135");
-        addPayphone("Dinner\u00b4s Club", "901 101 011");
-        addPayphone("Gu\u00eda realizada por", "www.tourvox.example");
-        addPayphone("Tourvox", "900 000 000");
+        addPhoneEntry("Oficina de Turismo", "95 252 15 31");
+        addPhoneEntry("Ayuntamiento", "95 254 84 00");
+        addPhoneEntry("Emergencias", "112");
+        addPhoneEntry("Policia Local", "95 252 15 45");
+        addPhoneEntry("Guardia Civil", "95 252 00 91");
+        addPhoneEntry("Protecci\u00f3n Civil", "95 252 48 38");
+        addPhoneEntry("Ambulancia", "902 50 50 61");
+        addPhoneEntry("Servicio de Taxis1", "95 252 05 37");
+        addPhoneEntry("Servicio de Taxis2", "95 252 45 19");
+        addPhoneEntry("Estaci\u00f3n Autobuses", "902 42 22 42");
+        addPhoneEntry("Cueva de Nerja", "95 252 95 20");
+        addPhoneEntry("Ofic. Atn. Ciudadano", "95 254 84 00");
+        addPhoneEntry("Cultura Ayto.", "952 52 38 63");
+        addPhoneEntry("Deportes Ayto.", "95 252 72 80");
+        addPhoneEntry("Centro Inf. Mujer", "95 254 84 52");
+        addPhoneEntry("Centro Inf. Juvenil", "95 252 69 16");
+        addPhoneEntry("Servicios Sociales", "95 170 70 13");
+        addPhoneEntry("Tarjetas 4B", "902 114 400");
+        addPhoneEntry("Tar. Servired", "902 192 100");
+        addPhoneEntry("Tar. Red 6000", "902 206 000");
+        addPhoneEntry("American Express", "902 111 135");
+        addPhoneEntry("Dinner\u00b4s Club", "901 101 011");
+        addPhoneEntry("Gu\u00eda realizada por", "www.tourvox.example");
+        addPhoneEntry("Tourvox", "900 000 000");
 
         stopsA = new TourStop[6];
         stopsB = new TourStop[9];
         stopsC = new TourStop[19];
 
-        posterImages = new Image[6][9];
-        posterUrls = new String[6][9];
-        posterUrls[0][0] = "/00.gif";
-        posterUrls[0][1] = "/01.gif";
-        posterUrls[0][2] = "/02.gif";
-        posterUrls[0][3] = "/03.gif";
-        posterUrls[0][4] = "/04.gif";
-        posterUrls[0][5] = "/05.gif";
-        posterUrls[0][6] = "/06.gif";
-        posterUrls[0][7] = "/07.gif";
-        posterUrls[0][8] = "/08.gif";
-        posterUrls[1][0] = "/10.gif";
-        posterUrls[1][1] = "/11.gif";
-        posterUrls[1][2] = "/12.gif";
-        posterUrls[1][3] = "/13.gif";
-        posterUrls[1][4] = "/14.gif";
-        posterUrls[1][5] = "/15.gif";
-        posterUrls[1][6] = "/16.gif";
-        posterUrls[1][7] = "/17.gif";
-        posterUrls[1][8] = "/18.gif";
-        posterUrls[2][0] = "/20.gif";
-        posterUrls[2][1] = "/21.gif";
-        posterUrls[2][2] = "/22.gif";
-        posterUrls[2][3] = "/23.gif";
-        posterUrls[2][4] = "/24.gif";
-        posterUrls[2][5] = "/25.gif";
-        posterUrls[2][6] = "/26.gif";
-        posterUrls[2][7] = "/27.gif";
-        posterUrls[2][8] = "/28.gif";
-        posterUrls[3][0] = "/30.gif";
-        posterUrls[3][1] = "/31.gif";
-        posterUrls[3][2] = "/32.gif";
-        posterUrls[3][3] = "/33.gif";
-        posterUrls[3][4] = "/34.gif";
-        posterUrls[3][5] = "/35.gif";
-        posterUrls[3][6] = "/36.gif";
-        posterUrls[3][7] = "/37.gif";
-        posterUrls[3][8] = "/38.gif";
-        posterUrls[4][0] = "/40.gif";
-        posterUrls[4][1] = "/41.gif";
-        posterUrls[4][2] = "/42.gif";
-        posterUrls[4][3] = "/43.gif";
-        posterUrls[4][4] = "/44.gif";
-        posterUrls[4][5] = "/45.gif";
-        posterUrls[4][6] = "/46.gif";
-        posterUrls[4][7] = "/47.gif";
-        posterUrls[4][8] = "/48.gif";
-        posterUrls[5][0] = "/50.gif";
-        posterUrls[5][1] = "/51.gif";
-        posterUrls[5][2] = "/52.gif";
-        posterUrls[5][3] = "/53.gif";
-        posterUrls[5][4] = "/54.gif";
-        posterUrls[5][5] = "/55.gif";
-        posterUrls[5][6] = "/56.gif";
-        posterUrls[5][7] = "/57.gif";
-        posterUrls[5][8] = "/58.gif";
+        mapTiles = new Image[6][9];
+        mapTilePaths = new String[6][9];
+        mapTilePaths[0][0] = "/00.gif";
+        mapTilePaths[0][1] = "/01.gif";
+        mapTilePaths[0][2] = "/02.gif";
+        mapTilePaths[0][3] = "/03.gif";
+        mapTilePaths[0][4] = "/04.gif";
+        mapTilePaths[0][5] = "/05.gif";
+        mapTilePaths[0][6] = "/06.gif";
+        mapTilePaths[0][7] = "/07.gif";
+        mapTilePaths[0][8] = "/08.gif";
+        mapTilePaths[1][0] = "/10.gif";
+        mapTilePaths[1][1] = "/11.gif";
+        mapTilePaths[1][2] = "/12.gif";
+        mapTilePaths[1][3] = "/13.gif";
+        mapTilePaths[1][4] = "/14.gif";
+        mapTilePaths[1][5] = "/15.gif";
+        mapTilePaths[1][6] = "/16.gif";
+        mapTilePaths[1][7] = "/17.gif";
+        mapTilePaths[1][8] = "/18.gif";
+        mapTilePaths[2][0] = "/20.gif";
+        mapTilePaths[2][1] = "/21.gif";
+        mapTilePaths[2][2] = "/22.gif";
+        mapTilePaths[2][3] = "/23.gif";
+        mapTilePaths[2][4] = "/24.gif";
+        mapTilePaths[2][5] = "/25.gif";
+        mapTilePaths[2][6] = "/26.gif";
+        mapTilePaths[2][7] = "/27.gif";
+        mapTilePaths[2][8] = "/28.gif";
+        mapTilePaths[3][0] = "/30.gif";
+        mapTilePaths[3][1] = "/31.gif";
+        mapTilePaths[3][2] = "/32.gif";
+        mapTilePaths[3][3] = "/33.gif";
+        mapTilePaths[3][4] = "/34.gif";
+        mapTilePaths[3][5] = "/35.gif";
+        mapTilePaths[3][6] = "/36.gif";
+        mapTilePaths[3][7] = "/37.gif";
+        mapTilePaths[3][8] = "/38.gif";
+        mapTilePaths[4][0] = "/40.gif";
+        mapTilePaths[4][1] = "/41.gif";
+        mapTilePaths[4][2] = "/42.gif";
+        mapTilePaths[4][3] = "/43.gif";
+        mapTilePaths[4][4] = "/44.gif";
+        mapTilePaths[4][5] = "/45.gif";
+        mapTilePaths[4][6] = "/46.gif";
+        mapTilePaths[4][7] = "/47.gif";
+        mapTilePaths[4][8] = "/48.gif";
+        mapTilePaths[5][0] = "/50.gif";
+        mapTilePaths[5][1] = "/51.gif";
+        mapTilePaths[5][2] = "/52.gif";
+        mapTilePaths[5][3] = "/53.gif";
+        mapTilePaths[5][4] = "/54.gif";
+        mapTilePaths[5][5] = "/55.gif";
+        mapTilePaths[5][6] = "/56.gif";
+        mapTilePaths[5][7] = "/57.gif";
+        mapTilePaths[5][8] = "/58.gif";
         hotspots = new ItemInfo[6];
         webItems = new ItemInfo[9];
 
@@ -304,14 +304,14 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         idleTimer.schedule(idleTask, 100000, 100000);
     }
 
-    private void addPayphone(String label, String url) {
-        if (payphoneList == null) {
-            payphoneList = new Vector();
+    private void addPhoneEntry(String label, String url) {
+        if (phoneDirectory == null) {
+            phoneDirectory = new Vector();
         }
 
         ListItem entry = new ListItem(label, url);
         entry.setNeedsScroll(isTooWide(label));
-        payphoneList.addElement(entry);
+        phoneDirectory.addElement(entry);
     }
 
     /**
@@ -369,8 +369,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                         boolean hasPhone = phoneLinks != null && phoneLinks.size() > 0;
                         dialButton.setEnabled(hasPhone).setVisible(hasPhone);
 
-                        showingPrimary = false;
-                        showingSecondary = false;
+                        showingWebLinks = false;
+                        showingPhoneLinks = false;
                     }
 
                     if (rightPressed || leftPressed) {
@@ -390,7 +390,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         closeVolume();
                     }
-                } else if (showingSecondary || showingPrimary) {
+                } else if (showingPhoneLinks || showingWebLinks) {
                     navigateList();
                 } else {
                     if (firePressed) {
@@ -423,17 +423,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         if (leftPressed) {
                             links = stopsA[stopIndex].getWebLinks();
-                            showingPrimary = links != null && links.size() > 0;
+                            showingWebLinks = links != null && links.size() > 0;
                             header = wwwTitle;
                         }
 
                         if (rightPressed) {
                             links = stopsA[stopIndex].getPhoneLinks();
-                            showingSecondary = links != null && links.size() > 0;
+                            showingPhoneLinks = links != null && links.size() > 0;
                             header = phoneTitle;
                         }
 
-                        if (showingPrimary || showingSecondary) {
+                        if (showingWebLinks || showingPhoneLinks) {
                             menuCursor = 0;
                             okLabelButton.setEnabled(true).setVisible(true);
                             backButton.setEnabled(true).setVisible(true);
@@ -490,8 +490,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                         boolean hasPhone = phoneLinks != null && phoneLinks.size() > 0;
                         dialButton.setEnabled(hasPhone).setVisible(hasPhone);
 
-                        showingPrimary = false;
-                        showingSecondary = false;
+                        showingWebLinks = false;
+                        showingPhoneLinks = false;
                     }
 
                     if (rightPressed || leftPressed) {
@@ -511,7 +511,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         closeVolume();
                     }
-                } else if (showingSecondary || showingPrimary) {
+                } else if (showingPhoneLinks || showingWebLinks) {
                     navigateList();
                 } else {
                     if (firePressed) {
@@ -544,17 +544,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         if (leftPressed) {
                             links = stopsB[stopIndex].getWebLinks();
-                            showingPrimary = links != null && links.size() > 0;
+                            showingWebLinks = links != null && links.size() > 0;
                             header = wwwTitle;
                         }
 
                         if (rightPressed) {
                             links = stopsB[stopIndex].getPhoneLinks();
-                            showingSecondary = links != null && links.size() > 0;
+                            showingPhoneLinks = links != null && links.size() > 0;
                             header = phoneTitle;
                         }
 
-                        if (showingPrimary || showingSecondary) {
+                        if (showingWebLinks || showingPhoneLinks) {
                             menuCursor = 0;
                             okLabelButton.setEnabled(true).setVisible(true);
                             backButton.setEnabled(true).setVisible(true);
@@ -607,7 +607,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 if (leftPressed) {
                     setState((byte) 8, false);
                 } else if (firePressed) {
-                    String url = ((ListItem) payphoneList.elementAt(menuCursor)).getValue().trim();
+                    String url = ((ListItem) phoneDirectory.elementAt(menuCursor)).getValue().trim();
                     int kind = url.startsWith("www.") ? 1 : 2;
                     firePressed = false;
                     controller.openLink(kind, url);
@@ -672,7 +672,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                         }
                         textScroll = 0;
                     }
-                } else if (showingSecondary || showingPrimary) {
+                } else if (showingPhoneLinks || showingWebLinks) {
                     navigateList();
                 } else {
                     if (firePressed) {
@@ -705,17 +705,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                         if (leftPressed) {
                             links = stopsC[pageIndex].getWebLinks();
-                            showingPrimary = links != null && links.size() > 0;
+                            showingWebLinks = links != null && links.size() > 0;
                             header = wwwTitle;
                         }
 
                         if (rightPressed) {
                             links = stopsC[pageIndex].getPhoneLinks();
-                            showingSecondary = links != null && links.size() > 0;
+                            showingPhoneLinks = links != null && links.size() > 0;
                             header = phoneTitle;
                         }
 
-                        if (showingPrimary || showingSecondary) {
+                        if (showingWebLinks || showingPhoneLinks) {
                             menuCursor = 0;
                             okLabelButton.setEnabled(true).setVisible(true);
                             backButton.setEnabled(true).setVisible(true);
@@ -841,7 +841,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     break;
                 }
 
-                if (!showingSecondary && !showingPrimary) {
+                if (!showingPhoneLinks && !showingWebLinks) {
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
@@ -911,7 +911,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     break;
                 }
 
-                if (!showingSecondary && !showingPrimary) {
+                if (!showingPhoneLinks && !showingWebLinks) {
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
@@ -955,7 +955,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     for (byte row = 0; row < 6; row++) {
                         for (byte col = 0; col < 9; col++) {
                             if (abs(centerRow - row) > 1 || abs(centerCol - col) > 1) {
-                                posterImages[row][col] = null;
+                                mapTiles[row][col] = null;
                             }
                         }
                     }
@@ -964,8 +964,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     for (byte row = 0; row < 6; row++) {
                         for (byte col = 0; col < 9; col++) {
                             if (abs(centerRow - row) <= 1 && abs(centerCol - col) <= 1
-                                    && posterImages[row][col] == null) {
-                                posterImages[row][col] = Image.createImage(posterUrls[row][col]);
+                                    && mapTiles[row][col] == null) {
+                                mapTiles[row][col] = Image.createImage(mapTilePaths[row][col]);
                             }
                         }
                     }
@@ -984,8 +984,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 // Paint every cached tile at its map position.
                 for (byte row = 0; row < 6; row++) {
                     for (byte col = 0; col < 9; col++) {
-                        if (posterImages[row][col] != null) {
-                            g.drawImage(posterImages[row][col],
+                        if (mapTiles[row][col] != null) {
+                            g.drawImage(mapTiles[row][col],
                                     originX + col * 176 + mapOffsetX,
                                     originY + row * 220 + mapOffsetY,
                                     20);
@@ -1168,7 +1168,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     break;
                 }
 
-                if (!showingSecondary && !showingPrimary) {
+                if (!showingPhoneLinks && !showingWebLinks) {
                     g.setColor(0);
                     g.fillRect(0, 0, canvasW, canvasH);
                     g.setColor(16777215);
@@ -1433,7 +1433,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 }
             }
         } else if ((screenState == 0 || screenState == 1 || screenState == 5 || screenState == 4)
-                && (showingSecondary || showingPrimary)) {
+                && (showingPhoneLinks || showingWebLinks)) {
             // Rows of the open link list, laid out as drawList() paints them.
             Vector activeList = null;
             TourStop activeStop = null;
@@ -1446,9 +1446,9 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 activeStop = stopsC[pageIndex];
             }
 
-            if (showingSecondary) {
+            if (showingPhoneLinks) {
                 if (screenState == 4) {
-                    activeList = payphoneList;
+                    activeList = phoneDirectory;
                 } else {
                     activeList = activeStop.getPhoneLinks();
                 }
@@ -1468,7 +1468,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
                 // Phone rows show the number on a second line.
                 int rowHeight;
-                if (showingSecondary) {
+                if (showingPhoneLinks) {
                     rowHeight = 50;
                 } else {
                     rowHeight = 25;
@@ -1789,7 +1789,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         wwwTitle = null;
         for (int i = 0; i < 6; i++) {
             for (byte col = 0; col < 9; col++) {
-                posterImages[i][col] = null;
+                mapTiles[i][col] = null;
             }
         }
         for (int i = 0; i < 6; i++) {
@@ -1951,8 +1951,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 6: // Festivals screen.
                 fiestaScroll = 0;
             case 4: { // Telephone directory.
-                showingPrimary = false;
-                showingSecondary = false;
+                showingWebLinks = false;
+                showingPhoneLinks = false;
                 try {
                     phoneTitle = Image.createImage("/titulo_telephone.png");
                     okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
@@ -1977,10 +1977,10 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     if (state == 4) {
                         widgets.addElement(okLabelButton);
                         widgets.addElement(backButton);
-                        showingSecondary = true;
+                        showingPhoneLinks = true;
                         menuCursor = 0;
                         lastSelected = -1;
-                        showList(payphoneList, phoneTitle);
+                        showList(phoneDirectory, phoneTitle);
                     }
                     bgTransparencyImage = Image.createImage("/transparencia.png");
                 } catch (IOException e) {
@@ -2328,7 +2328,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         listTitleImage = listTitle;
 
         int spacing;
-        if (showingSecondary) {
+        if (showingPhoneLinks) {
             spacing = 52;
         } else {
             spacing = 27;
@@ -2343,8 +2343,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
     private void navigateList() {
         // Left closes the list and returns to the text view.
         if (leftPressed) {
-            showingSecondary = false;
-            showingPrimary = false;
+            showingPhoneLinks = false;
+            showingWebLinks = false;
             backButton.setEnabled(false).setVisible(false);
             okLabelButton.setEnabled(false).setVisible(false);
             cancelScroll();
@@ -2392,12 +2392,12 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         }
 
         if (firePressed) {
-            String tel = ((ListItem) list.elementAt(menuCursor)).getValue();
+            String link = ((ListItem) list.elementAt(menuCursor)).getValue();
 
             // Phone rows are dialled (2), web rows are opened (1).
-            int entry = showingSecondary ? 2 : 1;
-            showingSecondary = false;
-            showingPrimary = false;
+            int linkType = showingPhoneLinks ? 2 : 1;
+            showingPhoneLinks = false;
+            showingWebLinks = false;
 
             backButton.setEnabled(false).setVisible(false);
             okLabelButton.setEnabled(false).setVisible(false);
@@ -2405,13 +2405,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             cancelScroll();
 
             firePressed = false;
-            controller.openLink(entry, tel);
+            controller.openLink(linkType, link);
         }
     }
 
     private void drawList(Graphics g) {
         Vector dataList = this.listItems;
-        boolean twoLine = this.showingSecondary;
+        boolean twoLine = this.showingPhoneLinks;
 
         g.setColor(0);
         g.fillRect(0, 0, canvasW, canvasH);
