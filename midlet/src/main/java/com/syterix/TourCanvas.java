@@ -1807,17 +1807,17 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 1: { // Room 2 stops.
                 textScroll = 0;
                 try {
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, Canvas.UP, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, Canvas.RIGHT, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, Canvas.DOWN, this);
 
-                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
-                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, 1, this);
-                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, 6, this);
+                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
+                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, Canvas.UP, this);
+                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, Canvas.DOWN, this);
 
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
                     int labelX = originX + screenW / 2;
                     int labelY = originY + screenH / 2 + enterButton.getImage().getHeight();
                     enterButton.setEnabled(false).setVisible(false).setLabel(labelX + 1, labelY + 1, labelX, labelY, 17, "OK para entrar", boldFont, 0, 16777215);
@@ -1840,25 +1840,25 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     int playY = playButton.getY();
 
                     int volumeDownY = playY - volumeDnImage.getHeight();
-                    volumeDownButton = new IconButton(volumeX, volumeDownY, 20, volumeDnImage, 6, this);
+                    volumeDownButton = new IconButton(volumeX, volumeDownY, 20, volumeDnImage, Canvas.DOWN, this);
                     volumeBar = new VolumeController(barImage, volumeX, volumeDownY - barImage.getHeight());
                     int volumeUpY = volumeDownY - 10 * barImage.getHeight();
-                    volumeUpButton = new IconButton(volumeX, volumeUpY, 36, volumeUpImage, 1, this);
+                    volumeUpButton = new IconButton(volumeX, volumeUpY, 36, volumeUpImage, Canvas.UP, this);
                     volumeDownButton.setEnabled(false);
                     volumeUpButton.setEnabled(false);
 
                     volumeBar.setVisible(false);
                     playButton.bind(volumeUpButton, volumeDownButton, volumeBar);
 
-                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
-                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, 5, this);
+                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, Canvas.LEFT, this);
+                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, Canvas.RIGHT, this);
                     wwwButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + 5, originY + screenH / 2 - 21 + 1, 68, "www", plainFont, 0, 16777215);
                     dialButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW - 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72, "Dial", plainFont, 0, 16777215);
 
-                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
-                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
+                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
+                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, leftButton.getImage(), null, null, Canvas.LEFT, this);
                     okLabelButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                     backButton.setEnabled(false).setVisible(false)
@@ -1891,13 +1891,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 3: { // Map, centred on a fixed point.
                 try {
                     arrowImage = Image.createImage("/arrow.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
                     okButton.setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK para volver", plainFont, 0, 16777215);
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH - 21 - 5 - okButton.getImage().getHeight() / 2, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, Canvas.UP, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, Canvas.RIGHT, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH - 21 - 5 - okButton.getImage().getHeight() / 2, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, Canvas.DOWN, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
                     int labelX = originX + screenW / 2;
                     int labelY = originY + screenH / 2 + enterButton.getImage().getHeight();
                     enterButton.setEnabled(false).setVisible(false).setLabel(labelX + 1, labelY + 1, labelX, labelY, 17, "OK para entrar", boldFont, 0, 16777215);
@@ -1955,15 +1955,15 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 showingPhoneLinks = false;
                 try {
                     phoneTitle = Image.createImage("/titulo_telephone.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    upButton = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
-                    downButton = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    upButton = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, Canvas.UP, this);
+                    downButton = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, Canvas.DOWN, this);
                     upButton.setVisible(true);
                     downButton.setVisible(true);
 
                     if (state == 4) {
-                        okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
-                        backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                        okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
+                        backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
                         okLabelButton.setEnabled(true).setVisible(true)
                                 .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                         backButton.setEnabled(true).setVisible(true)
@@ -1993,16 +1993,16 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 5: { // Gallery.
                 textScroll = 0;
                 try {
-                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
-                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, 1, this);
-                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, 5, this);
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, 6, this);
-                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
-                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, 1, this);
-                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, 6, this);
-                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, 2, this);
-                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, 5, this);
+                    leftButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
+                    upButton = new SoftButton(originX + screenW / 2, originY + 5, 17, WidgetType.IMAGE, Image.createImage("/up.png"), null, null, Canvas.UP, this);
+                    rightButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, Image.createImage("/right.png"), null, null, Canvas.RIGHT, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH - 42, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    downButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/down.png"), null, null, Canvas.DOWN, this);
+                    okShadow = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
+                    upShadow = new SoftButton(originX + screenW - 5, originY + 5, 24, WidgetType.IMAGE, upButton.getImage(), null, null, Canvas.UP, this);
+                    downShadow = new SoftButton(originX + screenW - 5, originY + screenH - 5, 40, WidgetType.IMAGE, downButton.getImage(), null, null, Canvas.DOWN, this);
+                    wwwButton = new SoftButton(originX + 5, originY + screenH / 2, 6, WidgetType.IMAGE, leftButton.getImage(), null, null, Canvas.LEFT, this);
+                    dialButton = new SoftButton(originX + screenW - 5, originY + screenH / 2, 10, WidgetType.IMAGE, rightButton.getImage(), null, null, Canvas.RIGHT, this);
                     okShadow.setEnabled(false).setVisible(false);
                     upShadow.setEnabled(false).setVisible(false);
                     downShadow.setEnabled(false).setVisible(false);
@@ -2010,13 +2010,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                             .setLabel(originX + 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + 5, originY + screenH / 2 - 21 + 1, 68, "www", plainFont, 0, 16777215);
                     dialButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW - 5 + 1, originY + screenH / 2 - 21 + 1 + 1, originX + screenW - 5, originY + screenH / 2 - 21 + 1, 72, "Dial", plainFont, 0, 16777215);
-                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    okLabelButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    backButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
                     okLabelButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 + 1, originY + screenH - 21 - 5 + 1, originX + screenW / 2, originY + screenH - 21 - 5, 65, "OK", plainFont, 0, 16777215);
                     backButton.setEnabled(false).setVisible(false)
                             .setLabel(originX + screenW / 2 - 21 - 5 + 1, originY + screenH - 21 + 1, originX + screenW / 2 - 21 - 5, originY + screenH - 21, 72, "Volver", plainFont, 0, 16777215);
-                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, 8, this);
+                    enterButton = new SoftButton(originX + screenW / 2, originY + screenH / 2, 17, WidgetType.IMAGE, okButton.getImage(), null, null, Canvas.FIRE, this);
                     enterButton.setEnabled(false).setVisible(false);
                     widgets.addElement(leftButton);
                     widgets.addElement(upButton);
@@ -2044,8 +2044,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             case 7: { // Cover screen.
                 try {
                     coverImage = Image.createImage("/portada.png");
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
                     widgets.addElement(okButton);
                     widgets.addElement(leftButton);
                     repaint();
@@ -2062,8 +2062,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                 menuCursor = savedCursor;
 
                 try {
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
-                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, 2, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
+                    leftButton = new SoftButton(originX + screenW / 2 - 10 - 5, originY + screenH, 40, WidgetType.IMAGE, Image.createImage("/left.png"), null, null, Canvas.LEFT, this);
                     widgets.addElement(okButton);
                     widgets.addElement(leftButton);
 
@@ -2077,7 +2077,7 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             }
             case 13: {
                 try {
-                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, 8, this);
+                    okButton = new SoftButton(originX + screenW / 2, originY + screenH, 33, WidgetType.IMAGE, Image.createImage("/ok.png"), null, null, Canvas.FIRE, this);
                     widgets.addElement(okButton);
                 } catch (IOException e) {
                     e.printStackTrace();
