@@ -34,23 +34,23 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
    * @param anchor  ignored.
    * @param font    the text label font.
    * @param display the MIDlet display.
-   * @param l       lifecycle listener
+   * @param lifecycleListener lifecycle listener
    */
   public PlayButton(final int x0,
                     final int y0,
                     final int anchor,
                     final Font font,
                     final Display display,
-                    final Lifecycle l) throws IOException {
+                    final Lifecycle lifecycleListener) throws IOException {
     super(-1, -1, 40, WidgetType.IMAGE, null, null, font, -1, null);
 
     this.display = display;
     playImage = Image.createImage("/play.png");
     stopImage = Image.createImage("/stop.png");
-    this.lifecycleListener = l;
+    this.lifecycleListener = lifecycleListener;
 
     // set bounds relative to text label
-    final HitBox tb =
+    final HitBox textBounds =
       new HitBox((short)x0, (short)y0, (short)font.stringWidth(""),
                  (short)font.getHeight(), 40, font.getBaselinePosition());
 
@@ -58,7 +58,7 @@ public final class PlayButton extends SoftButton implements ResultListener, Audi
     setLabel(x0 + 1, y0 + 1, x0, y0, 40, "", font, 0x00000000, 0x00FFFFFF);
 
     // set again position to absolute and set image
-    setPosition(x0, tb.getTop());
+    setPosition(x0, textBounds.getTop());
     setImage(playImage);
 
     super.listener = this;

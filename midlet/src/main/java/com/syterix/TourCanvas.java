@@ -608,9 +608,9 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
                     setState((byte) 8, false);
                 } else if (firePressed) {
                     String url = ((ListItem) phoneDirectory.elementAt(menuCursor)).getValue().trim();
-                    int kind = url.startsWith("www.") ? 1 : 2;
+                    int linkType = url.startsWith("www.") ? 1 : 2;
                     firePressed = false;
-                    controller.openLink(kind, url);
+                    controller.openLink(linkType, url);
                 } else {
                     navigateList();
                 }
@@ -1501,8 +1501,8 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
             if (element.contains(x, y)) {
                 if (element instanceof PlayButton) {
                     TourStop[] stops = screenState == 0 ? stopsA : stopsB;
-                    String url = stops[stopIndex].getMediaPath();
-                    ((PlayButton) element).setSource(url);
+                    String mediaPath = stops[stopIndex].getMediaPath();
+                    ((PlayButton) element).setSource(mediaPath);
                 }
                 element.fire();
                 return;
@@ -1510,21 +1510,21 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         }
     }
 
-    public final void keyPressed(int i) {
-        if ((screenState == 0 || screenState == 1) && subMode == 0 && (i == Canvas.KEY_STAR || i == -7)) {
+    public final void keyPressed(int keyCode) {
+        if ((screenState == 0 || screenState == 1) && subMode == 0 && (keyCode == Canvas.KEY_STAR || keyCode == -7)) {
             if (playButton != null) {
                 TourStop[] stops = screenState == 0 ? stopsA : stopsB;
-                String url = stops[stopIndex].getMediaPath();
-                playButton.setSource(url);
+                String mediaPath = stops[stopIndex].getMediaPath();
+                playButton.setSource(mediaPath);
                 playButton.fire();
             }
         } else {
-            handleKeyDown(getGameAction(i));
+            handleKeyDown(getGameAction(keyCode));
         }
     }
 
-    private void handleKeyDown(int i) {
-        switch (i) {
+    private void handleKeyDown(int gameAction) {
+        switch (gameAction) {
             case Canvas.LEFT:
                 leftPressed = true;
                 break;
@@ -1553,13 +1553,13 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
         this.repaint();
     }
 
-    public final void keyReleased(int i) {
-        int gameAction = getGameAction(i);
+    public final void keyReleased(int keyCode) {
+        int gameAction = getGameAction(keyCode);
         handleKeyUp(gameAction);
     }
 
-    private void handleKeyUp(int i) {
-        switch (i) {
+    private void handleKeyUp(int gameAction) {
+        switch (gameAction) {
             case Canvas.LEFT: {
                 leftPressed = false;
                 break;
@@ -2280,33 +2280,33 @@ public final class TourCanvas extends Canvas implements Lifecycle, ResultListene
 
     // Draws a '+'-separated description, one line per segment, with a shadow.
     private void drawDescription(Graphics g, String description, byte scroll) {
-        short si = 0;
-        short source = 0;
+        short lineStart = 0;
+        short position = 0;
 
-        byte offsetLimit = 0;
+        byte line = 0;
         g.setFont(smallFont);
 
-        while (source < description.length()) {
-            if (description.charAt(source) == '+') {
+        while (position < description.length()) {
+            if (description.charAt(position) == '+') {
                 g.setColor(0);
                 if (layoutMode == 0) {
                     g.clipRect(frameX, frameY, cellWidth, originY + screenH - 21 - 10);
                 } else {
                     g.clipRect(frameX, frameY, cellWidth, cellHeight);
                 }
-                g.drawString(description.substring(si, source), frameX + cellWidth / 2 + 1, scroll * 5 * 3 + frameY + 5 + offsetLimit * 5 * 3 + 1, 17);
+                g.drawString(description.substring(lineStart, position), frameX + cellWidth / 2 + 1, scroll * 5 * 3 + frameY + 5 + line * 5 * 3 + 1, 17);
                 g.setColor(16777215);
-                g.drawString(description.substring(si, source), frameX + cellWidth / 2, scroll * 5 * 3 + frameY + 5 + offsetLimit * 5 * 3, 17);
-                si = (short) (source + 1);
-                offsetLimit++;
+                g.drawString(description.substring(lineStart, position), frameX + cellWidth / 2, scroll * 5 * 3 + frameY + 5 + line * 5 * 3, 17);
+                lineStart = (short) (position + 1);
+                line++;
             }
-            source++;
+            position++;
         }
     }
 
-    private void pushHistory(byte i) {
+    private void pushHistory(byte state) {
         if (historySize < historyCapacity) {
-            historyStack[historySize] = i;
+            historyStack[historySize] = state;
             historySize++;
         }
     }
